@@ -1,0 +1,5 @@
+package shz.p;
+
+public interface State<T> {
+    T value();
+}
