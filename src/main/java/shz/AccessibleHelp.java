@@ -1149,7 +1149,8 @@ public final class AccessibleHelp {
         // scanning the whole classpath. Returns null when no zero-argument constructor is found or
         // when construction fails.
         Objects.requireNonNull(cls);
-        if (Modifier.isAbstract(cls.getModifiers()) || Modifier.isInterface(cls.getModifiers())) {
+        // Primitive classes report the abstract modifier too, so they are let through here.
+        if (!cls.isPrimitive() && (Modifier.isAbstract(cls.getModifiers()) || Modifier.isInterface(cls.getModifiers()))) {
             List<Class<?>> childClasses = getChildClasses(cls, 1);
             if (childClasses.isEmpty()) return null;
             cls = (Class<? extends T>) childClasses.get(0);

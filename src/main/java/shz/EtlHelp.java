@@ -98,8 +98,10 @@ public final class EtlHelp {
     }
 
     /**
-     * Counts down the other side's latch if that side is waiting, then blocks on a fresh latch. An
-     * interrupt ends the wait after a short pause, and callers re-check their loop conditions.
+     * Counts down the other side's latch if that side is waiting, then blocks on a fresh latch. The
+     * wait is bounded, so a count-down that lands on a replaced latch, or a producer that ends
+     * before this side waits, costs a pause and not a hang. An interrupt ends the wait after a
+     * short pause, and callers re-check their loop conditions.
      */
     private static void wait0(AtomicReference<CountDownLatch> latch, AtomicBoolean wait, AtomicBoolean down) {
         if (down.get()) {
@@ -108,7 +110,7 @@ public final class EtlHelp {
         latch.set(new CountDownLatch(1));
         try {
             wait.set(true);
-            latch.get().await();
+            latch.get().await(10, TimeUnit.MILLISECONDS);
             wait.set(false);
         } catch (InterruptedException e) {
             try {

@@ -20,34 +20,34 @@ import shz.p.Validator;
 public final class RegexHelp {
 	// 常用抽取
 
-	public static final String REGX_UNSIGNED_LONG = "";
-	public static final String REGX_LONG = "";
-	public static final String REGX_UNSIGNED_INT = "";
-	public static final String REGX_INT = "";
-	public static final String REGX_UNSIGNED_SHORT = "";
-	public static final String REGX_SHORT = "";
-	public static final String REGX_CHAR = "";
-	public static final String REGX_BOOLEAN = "";
-	public static final String REGX_UNSIGNED_BYTE = "";
-	public static final String REGX_BYTE = "";
-	public static final String REGX_UNSIGNED_DIGITAL = "";
-	public static final String REGX_DIGITAL = "";
-	public static final String REGX_PHONE = "";
-	public static final String REGX_CH_PHONE = "";
-	public static final String REGX_EMAIL = "";
-	public static final String REGX_IP = "";
-	public static final String REGX_DOMAIN = "";
-	public static final String REGX_URL = "";
-	public static final String REGX_HTML = "";
-	public static final String REGX_CH_POSTAL_CODE = "";
-	public static final String REGX_QQ = "";
-	public static final String REGX_NAME_CH = "";
-	public static final String REGX_NAME_CH_MINORITY = "";
-	public static final String REGX_NAME_EN = "";
-	public static final String REGX_PWD = "";
-	public static final String REGX_NO = "";
-	public static final String REGX_MIDDLE_CH = "";
-	public static final String REGX_CHAR_255 = "";
+	public static final String REGX_UNSIGNED_LONG = "^\\d{1,19}$";
+	public static final String REGX_LONG = "^-?\\d{1,19}$";
+	public static final String REGX_UNSIGNED_INT = "^\\d{1,10}$";
+	public static final String REGX_INT = "^-?\\d{1,10}$";
+	public static final String REGX_UNSIGNED_SHORT = "^\\d{1,5}$";
+	public static final String REGX_SHORT = "^-?\\d{1,5}$";
+	public static final String REGX_CHAR = "^[\\s\\S]$";
+	public static final String REGX_BOOLEAN = "^(0|1|true|false|TRUE|FALSE|yes|no|YES|NO|y|n|Y|N|ok|OK)$";
+	public static final String REGX_UNSIGNED_BYTE = "^\\d{1,3}$";
+	public static final String REGX_BYTE = "^-?\\d{1,3}$";
+	public static final String REGX_UNSIGNED_DIGITAL = "^\\d+(\\.\\d+)?$";
+	public static final String REGX_DIGITAL = "^-?\\d+(\\.\\d+)?$";
+	public static final String REGX_PHONE = "^(0\\d{2,3}-?)?[1-9]\\d{6,7}(-\\d{1,6})?$";
+	public static final String REGX_CH_PHONE = "^(\\+86)?1[3-9]\\d{9}$";
+	public static final String REGX_EMAIL = "^[\\w.+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$";
+	public static final String REGX_IP = "^((25[0-5]|2[0-4]\\d|1\\d{2}|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d{2}|[1-9]?\\d)$";
+	public static final String REGX_DOMAIN = "^([A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,}$";
+	public static final String REGX_URL = "^(https?|ftp|file)://([^/:?#\\s]+)(:\\d{1,5})?([/?#]\\S*)?$";
+	public static final String REGX_HTML = "^(<([A-Za-z][A-Za-z0-9]*)[^<>]*>[\\s\\S]*</\\2>|<[A-Za-z][A-Za-z0-9]*[^<>]*/>)$";
+	public static final String REGX_CH_POSTAL_CODE = "^[0-8]\\d{5}$";
+	public static final String REGX_QQ = "^[1-9]\\d{4,10}$";
+	public static final String REGX_NAME_CH = "^[\u4e00-\u9fa5]{2,10}$";
+	public static final String REGX_NAME_CH_MINORITY = "^[\u4e00-\u9fa5]+([\u00b7\u2022\\.][\u4e00-\u9fa5]+)*$";
+	public static final String REGX_NAME_EN = "^[A-Za-z]+([ .'-]{1,2}[A-Za-z]+)*$";
+	public static final String REGX_PWD = "^(?=.*[A-Za-z])(?=.*\\d)[\\x21-\\x7e]{6,20}$";
+	public static final String REGX_NO = "^[A-Za-z0-9_-]{1,64}$";
+	public static final String REGX_MIDDLE_CH = "^[\u4e00-\u9fa5]{1,64}$";
+	public static final String REGX_CHAR_255 = "^[\\s\\S]{1,255}$";
 
 	private RegexHelp() {
 		throw new IllegalStateException();
@@ -388,7 +388,7 @@ public final class RegexHelp {
 		return false;
 	}
 
-	private static final DateTimeFormatter Y_PATTERN = DateTimeFormatter.ofPattern("");
+	private static final DateTimeFormatter Y_PATTERN = DateTimeFormatter.ofPattern("yyyy");
 
 	/**
 	 * 是否为闰年
@@ -416,8 +416,8 @@ public final class RegexHelp {
 		}
 	}
 
-	private static final DateTimeFormatter M_PATTERN = DateTimeFormatter.ofPattern("");
-	private static final DateTimeFormatter D_PATTERN = DateTimeFormatter.ofPattern("");
+	private static final DateTimeFormatter M_PATTERN = DateTimeFormatter.ofPattern("MM");
+	private static final DateTimeFormatter D_PATTERN = DateTimeFormatter.ofPattern("dd");
 
 	/**
 	 * 是否为合适的生日
@@ -426,7 +426,7 @@ public final class RegexHelp {
 		if (ldt.isAfter(LocalDateTime.now())) {
 			return false;
 		}
-		if (!"".equals(ldt.format(M_PATTERN))) {
+		if (!"02".equals(ldt.format(M_PATTERN))) {// 非2月,成立
 			return true;
 		}
 		if (Integer.parseInt(ldt.format(D_PATTERN)) < 29) {// 小于29号,成立
@@ -458,24 +458,24 @@ public final class RegexHelp {
 	}
 
 	private static final Map<String, String> ID_R_C = ToMap.get(35)//
-			.put("", "").put("", "").put("", "").put("", "")//
-			.put("", "").put("", "").put("", "").put("", "")//
-			.put("", "").put("", "").put("", "").put("", "")//
-			.put("", "").put("", "").put("", "")//
-			.put("", "").put("", "").put("", "").put("", "")//
-			.put("", "").put("", "")//
-			.put("", "").put("", "").put("", "").put("", "")//
-			.put("", "")//
-			.put("", "").put("", "").put("", "").put("", "")//
-			.put("", "")//
-			.put("", "")//
-			.put("", "").put("", "")//
-			.put("", "")//
+			.put("11", "北京").put("12", "天津").put("13", "河北").put("14", "山西")//
+			.put("15", "内蒙古").put("21", "辽宁").put("22", "吉林").put("23", "黑龙江")//
+			.put("31", "上海").put("32", "江苏").put("33", "浙江").put("34", "安徽")//
+			.put("35", "福建").put("36", "江西").put("37", "山东")//
+			.put("41", "河南").put("42", "湖北").put("43", "湖南").put("44", "广东")//
+			.put("45", "广西").put("46", "海南")//
+			.put("50", "重庆").put("51", "四川").put("52", "贵州").put("53", "云南")//
+			.put("54", "西藏")//
+			.put("61", "陕西").put("62", "甘肃").put("63", "青海").put("64", "宁夏")//
+			.put("65", "新疆")//
+			.put("71", "台湾")//
+			.put("81", "香港").put("82", "澳门")//
+			.put("91", "国外")//
 			.build();
 	/** mod11校验的加权值 */
-	private static final int[] ID_W = {};
+	private static final int[] ID_W = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 	/** mod11校验的字符值 */
-	private static final int[] ID_M = {};
+	private static final int[] ID_M = {1, 0, 10, 9, 8, 7, 6, 5, 4, 3, 2};
 
 	/**
 	 * 是否为合适的身份证
@@ -490,7 +490,7 @@ public final class RegexHelp {
 		}
 
 		if (id.length() == 15) {// 旧排列:6位地区,6位生日,3位顺序码
-			return isBirthday("" + id.substring(6, 12));
+			return isBirthday("19" + id.substring(6, 12));
 		} else if (id.length() != 18) {
 			return false;
 		}
@@ -540,7 +540,7 @@ public final class RegexHelp {
 	 * @return 是否符合LUHN
 	 */
 	public static boolean luhnCheck(String s) {
-		if (s == null || !s.matches("")) {
+		if (s == null || !s.matches("\\d{2,}")) {
 			return false;
 		}
 		return luhnCompute(s.substring(0, s.length() - 1)) == (s.charAt(s.length() - 1) - '0');
@@ -558,7 +558,7 @@ public final class RegexHelp {
 	 * @return LUHN校验位
 	 */
 	public static int luhnCompute(String s) {
-		Validator.requireNon(s == null || !s.matches(""));
+		Validator.requireNon(s == null || !s.matches("\\d+"));
 		int mod = luhnSum(s) % 10;
 		return mod == 0 ? 0 : 10 - mod;
 	}

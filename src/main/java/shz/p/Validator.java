@@ -249,14 +249,14 @@ public class Validator extends R {
     }
 
     protected final Map<String, BiFunction<String, Object, Message>> FUNC = new HashMap<>();
-    private static final String FORMAT = "";
+    private static final String FORMAT = "%s:%s";
 
     private Message format(String name, Message msg) {
         return msg.error() ? Message.fail(msg.code(), format(name, msg.msg())) : Message.ok();
     }
 
     protected String format(String name, String msg) {
-        return String.format("", name, msg);
+        return String.format(FORMAT, name, msg);
     }
 
     private Message format0(String name, String msg) {
@@ -321,6 +321,8 @@ public class Validator extends R {
 
     protected Map<String, Field> fields(Object arg) {
         Class<?> cls = arg.getClass();
+        // JDK classes (String, Integer...) carry no @Valid field, and JDK 9+ refuses to open their private fields.
+        if (cls.getClassLoader() == null) return Collections.emptyMap();
         Map<String, Field> fields = VALID_FIELD_CACHE.get(cls);
         if (fields != null) return fields;
         fields = ToMap.collect(AccessibleHelp.fields(cls, f -> AccessibleHelp.isAnnotationPresent(f, Valid.class)).stream(), Field::getName, Function.identity());
@@ -389,61 +391,61 @@ public class Validator extends R {
         final String t = obj.toString();
         switch (key) {
             case UNSIGNED_LONG:
-                return t.matches("") && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_LONG) && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 ? null : "";
             case LONG:
-                return t.matches("") && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(LONG_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_LONG) && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(LONG_MIN_VALUE) >= 0 ? null : "";
             case UNSIGNED_INT:
-                return t.matches("") && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_INT) && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 ? null : "";
             case INT:
-                return t.matches("") && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(INT_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_INT) && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(INT_MIN_VALUE) >= 0 ? null : "";
             case UNSIGNED_SHORT:
-                return t.matches("") && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_SHORT) && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 ? null : "";
             case SHORT:
-                return t.matches("") && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(SHORT_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_SHORT) && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(SHORT_MIN_VALUE) >= 0 ? null : "";
             case CHAR:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_CHAR) ? null : "";
             case BOOLEAN:
-                return t.matches("0|1|true|false|TRUE|FALSE|yes|no|YES|NO|y|n|Y|N|ok|OK") ? null : "";
+                return t.matches(RegexHelp.REGX_BOOLEAN) ? null : "";
             case UNSIGNED_BYTE:
-                return t.matches("") && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_BYTE) && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 ? null : "";
             case BYTE:
-                return t.matches("") && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(BYTE_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_BYTE) && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(BYTE_MIN_VALUE) >= 0 ? null : "";
             case UNSIGNED_DIGITAL:
-                return t.matches("") ? null : UNSIGNED_DIGITAL_;
+                return t.matches(RegexHelp.REGX_UNSIGNED_DIGITAL) ? null : UNSIGNED_DIGITAL_;
             case DIGITAL:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_DIGITAL) ? null : "";
             case PHONE:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_PHONE) ? null : "";
             case CH_PHONE:
-                return t.matches("") ? null : CH_PHONE_;
+                return t.matches(RegexHelp.REGX_CH_PHONE) ? null : CH_PHONE_;
             case EMAIL:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_EMAIL) ? null : "";
             case "IP":
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_IP) ? null : "";
             case DOMAIN:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_DOMAIN) ? null : "";
             case URL:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_URL) ? null : "";
             case HTML:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_HTML) ? null : "";
             case CH_POSTAL_CODE:
-                return t.matches("") ? null : CH_POSTAL_CODE_;
+                return t.matches(RegexHelp.REGX_CH_POSTAL_CODE) ? null : CH_POSTAL_CODE_;
             case QQ:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_QQ) ? null : "";
             case NAME_CH:
-                return t.matches("") ? null : NAME_CH_;
+                return t.matches(RegexHelp.REGX_NAME_CH) ? null : NAME_CH_;
             case NAME_CH_MINORITY:
-                return t.matches("^[\u4e00-\u9fa5]+([\u00b7\u2022\\.][\u4e00-\u9fa5]+)*$") ? null : NAME_CH_MINORITY_;
+                return t.matches(RegexHelp.REGX_NAME_CH_MINORITY) ? null : NAME_CH_MINORITY_;
             case NAME_EN:
-                return t.matches("") ? null : NAME_EN_;
+                return t.matches(RegexHelp.REGX_NAME_EN) ? null : NAME_EN_;
             case "PWD":
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_PWD) ? null : "";
             case "NO":
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_NO) ? null : "";
             case MIDDLE_CH:
-                return t.matches("") ? null : MIDDLE_CH_;
+                return t.matches(RegexHelp.REGX_MIDDLE_CH) ? null : MIDDLE_CH_;
             case CHAR_255:
-                return t.matches("") ? null : "";
+                return t.matches(RegexHelp.REGX_CHAR_255) ? null : "";
             case IDENTITY:
                 return RegexHelp.isIdentity(t) ? null : "";
             case CARD_NO:
@@ -507,7 +509,7 @@ public class Validator extends R {
     public static final String EMAIL = "EMAIL";
     private static final String EMAIL_ = "";
 
-    public static final String IP = "";
+    public static final String IP = "IP";
     private static final String IP_ = "";
 
     public static final String DOMAIN = "DOMAIN";
@@ -534,10 +536,10 @@ public class Validator extends R {
     public static final String NAME_EN = "NAME_EN";
     private static final String NAME_EN_ = "非法英文姓名";
 
-    public static final String PWD = "";
+    public static final String PWD = "PWD";
     private static final String PWD_ = "";
 
-    public static final String NO = "";
+    public static final String NO = "NO";
     private static final String NO_ = "";
 
     public static final String MIDDLE_CH = "MIDDLE_CH";

@@ -177,12 +177,12 @@ public class Polygon {
         double tempSum1 = degreeSum1 + (Math.PI * 2.0d * (double) count2 - degreeSum2);
         double tempSum2 = Math.PI * 2.0d * (double) count1 - degreeSum1 + degreeSum2;
 
-        // A candidate is accepted only if its excess over (n−2)π is below 1 radian; for n = 4 the
-        // limit is 2π + 1 ≈ 7.28.
+        // The two candidates add up to 2nπ, and a polygon smaller than a hemisphere has an angle
+        // sum below nπ, so a candidate is accepted only below nπ; for n = 4 the limit is 4π.
         if(degreeSum1 > degreeSum2)
-            return tempSum1 < (double) (xs.length - 2) * Math.PI + 1.0d ? tempSum1 : tempSum2;
+            return tempSum1 < (double) xs.length * Math.PI ? tempSum1 : tempSum2;
         else
-            return tempSum2 < (double) (xs.length - 2) * Math.PI + 1.0d ? tempSum2 : tempSum1;
+            return tempSum2 < (double) xs.length * Math.PI ? tempSum2 : tempSum1;
     }
 
     /**

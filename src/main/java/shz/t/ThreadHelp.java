@@ -141,7 +141,7 @@ public final class ThreadHelp {
 				// Without a handler, the executor keeps its own rejection policy.
 				if(conf.handler!=null) ste.put("handler", conf.handler);
 				// 将配置写入被包装的线程池(字段"e")
-				ToObject.fromMap((Class<T>)AccessibleHelp.getFieldValue(executor, f -> "e".equals(f.getName())), ste);
+				ToObject.fromMap(AccessibleHelp.getFieldValue(executor, f -> "e".equals(f.getName())), ste);
 				break;
 			case CACHED_THREAD_POOL:
 				conf.corePoolSize = Math.max(conf.corePoolSize, 0);
@@ -166,7 +166,7 @@ public final class ThreadHelp {
 				executor = (T) Executors.newSingleThreadScheduledExecutor(getThreadFactory(conf));
 				Map<String, Object> stse = ToMap.get(2).put("maximumPoolSize", conf.maximumPoolSize).build();
 				if(conf.handler!=null) stse.put("handler", conf.handler);
-				ToObject.fromMap((Class<T>)AccessibleHelp.getFieldValue(executor, f -> "e".equals(f.getName())), stse);
+				ToObject.fromMap(AccessibleHelp.getFieldValue(executor, f -> "e".equals(f.getName())), stse);
 				break;
 			case SCHEDULED_THREAD_POOL:
 				conf.corePoolSize = conf.corePoolSize<0 ? Runtime.getRuntime().availableProcessors()<<1 : conf.corePoolSize;

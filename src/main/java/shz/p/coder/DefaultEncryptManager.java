@@ -19,8 +19,8 @@ import shz.p.Validator;
  */
 public abstract class DefaultEncryptManager implements EncryptManager {
     protected final RsaEncipher rsaEncipher = RsaEncipher.getInstance();
-    protected final byte[] privateKey;
-    protected final byte[] publicKey;
+    protected byte[] privateKey;
+    protected byte[] publicKey;
 
     protected DefaultEncryptManager() {
         rsaEncipher.initKeyPair();
@@ -34,10 +34,8 @@ public abstract class DefaultEncryptManager implements EncryptManager {
 
     public final void resetKeyPair() {
         rsaEncipher.initKeyPair();
-        System.arraycopy(rsaEncipher.getKeyPair().getPrivate().getEncoded(), 0,
-                privateKey, 0, privateKey.length);
-        System.arraycopy(rsaEncipher.getKeyPair().getPublic().getEncoded(), 0,
-                publicKey, 0, publicKey.length);
+        this.privateKey = rsaEncipher.getKeyPair().getPrivate().getEncoded();
+        this.publicKey = rsaEncipher.getKeyPair().getPublic().getEncoded();
     }
 
     public final String encryptKey(String key, String publicKey) {

@@ -124,7 +124,11 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
 
     private void release(E e) {
         // Returned objects go to the front, so reuse is last in, first out. Past maxIdle the
-        // object is dropped from the count without calling closeFun.
+        // object is dropped from the count without calling closeFun. The null handed out at
+        // capacity was never counted, so it is not put in the list.
+        if (e == null) {
+            return;
+        }
         if (idle.get() < maxIdle) {
             idle.incrementAndGet();
             head.addNext(ConcurrentLDNode.of(getReference(e)));

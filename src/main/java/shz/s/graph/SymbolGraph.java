@@ -55,6 +55,10 @@ public class SymbolGraph {
     });
   }
 
+  public static SymbolGraph of(final List<String[]> list) {
+    return new SymbolGraph(list);
+  }
+
   public final boolean contains(final String s) {
     return st.containsKey(s);
   }

@@ -1,0 +1,7 @@
+package shz.third;
+
+/**
+ * The result that a {@link ThirdApiRequest}'s analysis makes of the response body.
+ */
+public interface ThirdApiResponse {
+}

@@ -1,0 +1,27 @@
+package shz.s;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.stream.IntStream;
+
+import org.junit.jupiter.api.Test;
+
+class BloomFilterTest {
+
+    @Test
+    void neverDeniesAnAddedKey() {
+        BloomFilter filter = BloomFilter.of(0.01, 1000);
+        IntStream.range(0, 1000).forEach(i -> filter.add("key" + i));
+        assertTrue(IntStream.range(0, 1000).allMatch(i -> filter.exists("key" + i)));
+        long falsePositives = IntStream.range(0, 1000).filter(i -> filter.exists("other" + i)).count();
+        assertTrue(falsePositives < 200, "false positives " + falsePositives);
+
+        BloomFilter small = BloomFilter.of(10);
+        small.add("a", "b");
+        assertTrue(small.exists("a") && small.exists("b"));
+        assertFalse(BloomFilter.of(0.001, 50).exists("a"));
+        assertThrows(IllegalArgumentException.class, () -> BloomFilter.of(0));
+    }
+}
