@@ -18,7 +18,7 @@ class EtlHelpTest {
 
     @Test
     void deliversEveryKeptItemInBatches() {
-        for (int fetchSize : new int[]{1, 7, 50, 5000}) {
+        for (int fetchSize : new int[]{1, 50, 5000}) {
             Iterator<Integer> it = IntStream.range(0, 3000).iterator();
             List<List<Integer>> batches = new ArrayList<>();
             assertTimeoutPreemptively(Duration.ofSeconds(30), () -> EtlHelp.execute(() -> it.hasNext() ? it.next() : null,

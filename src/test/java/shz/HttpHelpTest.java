@@ -10,44 +10,28 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import shz.p.PRException;
 
 class HttpHelpTest {
 
-    private static HttpServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = TestSupport.echoServer();
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop(0);
-    }
-
     @Test
     void getAndPostWithDefaultHeaders() throws Exception {
-        String get = HttpHelp.request(TestSupport.url(server, "/echo?a=1"));
+        String get = HttpHelp.request(TestSupport.url("/echo?a=1"));
         assertTrue(get.startsWith("GET /echo?a=1 \n"), get);
         assertTrue(get.contains("Mozilla/5.0"), get);
 
-        String post = HttpHelp.request(TestSupport.url(server, "/echo"), "{\"k\":\"值\"}".getBytes(StandardCharsets.UTF_8));
+        String post = HttpHelp.request(TestSupport.url("/echo"), "{\"k\":\"值\"}".getBytes(StandardCharsets.UTF_8));
         assertTrue(post.startsWith("POST /echo {\"k\":\"值\"}"), post);
 
-        try (InputStream is = HttpHelp.getIs(TestSupport.url(server, "/is"))) {
+        try (InputStream is = HttpHelp.getIs(TestSupport.url("/is"))) {
             assertTrue(new String(IOHelp.read(is), StandardCharsets.UTF_8).startsWith("GET /is"));
         }
-        String custom = HttpHelp.request(TestSupport.url(server, "/h"), Collections.singletonMap("User-Agent", "me"), null);
+        String custom = HttpHelp.request(TestSupport.url("/h"), Collections.singletonMap("User-Agent", "me"), null);
         assertTrue(custom.startsWith("POST /h \nme"), custom);
 
-        assertThrows(PRException.class, () -> HttpHelp.request(TestSupport.url(server, "/missing")));
+        assertThrows(PRException.class, () -> HttpHelp.request(TestSupport.url("/missing")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package shz;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,27 +33,32 @@ public final class TestSupport {
         return new File(dir, className.replace('.', '/') + ".class");
     }
 
-    /**
-     * Answers every request with "METHOD path?query body" and, on a second line, the User-Agent
-     * header; /missing answers 404. Started on an ephemeral port of 127.0.0.1
-     */
-    public static HttpServer echoServer() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = IOHelp.read(exchange.getRequestBody());
-            String agent = exchange.getRequestHeaders().getFirst("User-Agent");
-            byte[] out = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                    + new String(body, StandardCharsets.UTF_8) + "\n" + agent).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        return server;
-    }
+    private static HttpServer server;
 
-    public static String url(HttpServer server, String path) {
+    /**
+     * The URL of path on a server of 127.0.0.1, started on an ephemeral port at the first call. It
+     * answers every request with "METHOD path?query body" and, on a second line, the User-Agent
+     * header; /missing answers 404.
+     */
+    public static synchronized String url(String path) {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            server.createContext("/", exchange -> {
+                byte[] body = IOHelp.read(exchange.getRequestBody());
+                String agent = exchange.getRequestHeaders().getFirst("User-Agent");
+                byte[] out = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + new String(body, StandardCharsets.UTF_8) + "\n" + agent).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            });
+            server.start();
+        }
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 }

@@ -7,29 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import com.sun.net.httpserver.HttpServer;
 
 import shz.HttpHelp;
 import shz.TestSupport;
 import shz.p.PRException;
 
 class ThirdApiRequestTest {
-
-    private static HttpServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = TestSupport.echoServer();
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop(0);
-    }
 
     public static class Echo implements ThirdApiResponse {
         final String text;
@@ -67,7 +51,7 @@ class ThirdApiRequestTest {
 
         @Override
         public String url() {
-            return post ? TestSupport.url(server, path) : jointUrl(TestSupport.url(server, path));
+            return post ? TestSupport.url(path) : jointUrl(TestSupport.url(path));
         }
 
         @Override
