@@ -344,7 +344,7 @@ public final class AccessibleHelp {
 
     /**
      * Field.set needs setAccessible for final fields even when they are public. Public fields in
-     * public classes are left alone.
+     * public classes are left alone, and so is a member that its module does not open.
      */
     public static Field accessibleField(Field field) {
         Objects.requireNonNull(field);
@@ -353,7 +353,7 @@ public final class AccessibleHelp {
                 || (field.getDeclaringClass().getModifiers() & Modifier.PUBLIC) == 0
                 || (field.getModifiers() & Modifier.FINAL) != 0
         )
-            field.setAccessible(true);
+            field.trySetAccessible();
         return field;
     }
 
@@ -363,7 +363,7 @@ public final class AccessibleHelp {
         if ((constructor.getModifiers() & Modifier.PUBLIC) == 0
                 || (constructor.getDeclaringClass().getModifiers() & Modifier.PUBLIC) == 0
         )
-            constructor.setAccessible(true);
+            constructor.trySetAccessible();
         return constructor;
     }
 
@@ -373,7 +373,7 @@ public final class AccessibleHelp {
         if ((method.getModifiers() & Modifier.PUBLIC) == 0
                 || (method.getDeclaringClass().getModifiers() & Modifier.PUBLIC) == 0
         )
-            method.setAccessible(true);
+            method.trySetAccessible();
         return method;
     }
 
@@ -496,21 +496,16 @@ public final class AccessibleHelp {
     private static final MAPCache<Class<?>, List<Constructor<?>>> CONSTRUCTOR_CACHE = new MAPCache<>(128);
 
     /**
-     * The list holds the constructors of cls first, then those of its superclasses, and is cached
-     * unfiltered per class.
+     * The list holds the constructors that cls declares, and is cached unfiltered per class.
      */
     public static List<Constructor<?>> constructors(Class<?> cls, Predicate<Constructor<?>> predicate, int limit) {
         Validator.requireNonAnyNull(cls, predicate);
         List<Constructor<?>> constructors = CONSTRUCTOR_CACHE.get(cls);
         if (constructors == null) {
             constructors = new LinkedList<>();
-            Class<?> cur = cls;
-            do {
-                Arrays.stream(cur.getDeclaredConstructors())
-                        .map(AccessibleHelp::accessibleConstructor)
-                        .forEach(constructors::add);
-                cur = cur.getSuperclass();
-            } while (cur != null && cur != Object.class);
+            Arrays.stream(cls.getDeclaredConstructors())
+                    .map(AccessibleHelp::accessibleConstructor)
+                    .forEach(constructors::add);
             if (constructors.isEmpty()) {
                 CONSTRUCTOR_CACHE.put(cls, Collections.emptyList());
                 return Collections.emptyList();
@@ -721,7 +716,8 @@ public final class AccessibleHelp {
             return true;
         }, 0);
         Validator.requireNon(methods.isEmpty(), Message.NoSuchMethodException);
-        if (methods.size() == 1) return methods.get(0);
+        // With no parameter types the first one, cls's own or the nearest superclass's, is taken.
+        if (methods.size() == 1 || ptypes.length == 0) return methods.get(0);
         Class<?>[][] psa = methods.stream().map(Method::getParameterTypes).toArray(Class<?>[][]::new);
         return methods.get(match(psa, ptypes));
     }
@@ -957,7 +953,8 @@ public final class AccessibleHelp {
     private static void getClassesFromFile(Predicate<Class<?>> predicate, int limit, String packageName, File file, List<Class<?>> result) {
         File[] files = file.listFiles(child -> child.isDirectory() || child.getName().endsWith(".class"));
         if (R.isEmpty(files)) return;
-        for (File f : files) if (f.isDirectory())
+        for (File f : files) if (limit > 0 && result.size() >= limit) return;
+        else if (f.isDirectory())
             getClassesFromFile(predicate, limit, packageName + f.getName() + '.', f, result);
         else try {
             // Strips the 6-character ".class" suffix: "Foo.class" becomes "Foo".
@@ -971,8 +968,8 @@ public final class AccessibleHelp {
     }
 
     /**
-     * Scans every entry of the jar, keeping class entries under packagePath. An empty packagePath
-     * matches every entry.
+     * Scans every entry of the jar, keeping class entries under the folder packagePath. An empty
+     * packagePath matches every entry.
      */
     private static void getClassesFromJarFile(Predicate<Class<?>> predicate, int limit, String packageName, JarFile jarFile, String packagePath, List<Class<?>> result) {
         Enumeration<JarEntry> entries = jarFile.entries();
@@ -981,7 +978,7 @@ public final class AccessibleHelp {
             String name = entry.getName();
             // Some jar entries carry a leading '/', which would otherwise fail the prefix test.
             name = name.charAt(0) == '/' ? name.substring(1) : name;
-            if (!name.startsWith(packagePath)) continue;              // to filter(start with package path) then match class pattern
+            if (!packagePath.isEmpty() && !name.startsWith(packagePath + '/')) continue;              // to filter(start with package path) then match class pattern
             int last = name.lastIndexOf('/');
             // The package name is taken from the entry's own directory. Example: "a/b/C.class"
             // gives "a.b.", which has the same length as "a/b/". The substring below therefore
@@ -1191,7 +1188,7 @@ public final class AccessibleHelp {
         for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == 1))
             try {
                 return (T) constructor.newInstance(initarg);
-            } catch (InstantiationException | IllegalAccessException | InvocationTargetException ignore) {
+            } catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ignore) {
             }
         return null;
     }
@@ -1211,7 +1208,7 @@ public final class AccessibleHelp {
         for (Constructor<?> constructor : constructors(cls, c -> c.getParameterCount() == initargs.length))
             try {
                 return (T) constructor.newInstance(initargs);
-            } catch (InstantiationException | IllegalAccessException | InvocationTargetException ignore) {
+            } catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ignore) {
             }
         return null;
     }
@@ -1336,14 +1333,14 @@ public final class AccessibleHelp {
 
     /**
      * Shares ENUM_CACHE with enumSet. For an interface, the cached list joins the constants of
-     * every concrete implementation found on the classpath.
+     * every enum implementing it found on the classpath; other implementations are skipped.
      */
     public static <S> List<S> enumSets(Class<S> cls) {
         Objects.requireNonNull(cls);
         List<S> result = (List<S>) ENUM_CACHE.get(cls);
         if (result != null) return result;
         if (!Modifier.isInterface(cls.getModifiers())) return (List<S>) enumSet(cls);
-        result = ToList.collectArray(getChildClasses(cls)
+        result = ToList.collectArray(getClasses(c -> c.isEnum() && cls.isAssignableFrom(c), 0)
                 .parallelStream()
                 .map(AccessibleHelp::enumSet)
                 .flatMap(Collection::stream)
@@ -1646,10 +1643,10 @@ public final class AccessibleHelp {
      * @return the target field value of the object, or null if there's no target field, object is null or has not the field or the specified class is primitive
      */
     public static <T> T getFieldValue(Object obj, Predicate<Field> predicate) {
-        Map<String, Object> fieldValues;
-        // With a single matching field this is that field's value.
-        if ((fieldValues = getFieldValues(obj, predicate)).size() == 0) return null;
-        return (T) (fieldValues.values().iterator().next());
+        List<Field> fields;
+        // The first in fields order: the fields of obj's class before those of its superclasses.
+        if (obj == null || (fields = fields(obj.getClass(), predicate, 1)).isEmpty()) return null;
+        return getField(fields.get(0), obj);
     }
 
     /**

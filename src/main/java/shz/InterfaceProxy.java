@@ -48,13 +48,13 @@ public final class InterfaceProxy implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
         // hashCode, equals and toString are answered here and never reach the executor. equals is
-        // false even against the same proxy.
+        // identity.
         if (method.getDeclaringClass() == Object.class)
             switch (method.getName()) {
                 case "hashCode":
                     return 0;
                 case "equals":
-                    return false;
+                    return proxy == args[0];
                 case "toString":
                     return "";
                 case "getClass":
@@ -88,7 +88,7 @@ public final class InterfaceProxy implements InvocationHandler {
         // directly declared interfaces and is not an instance of cls.
         Validator.requireNon(R.isEmpty(interfaces = cls.getInterfaces()) && !cls.isInterface());
         if (save)
-            System.getProperties().setProperty("sun.misc.ProxyGenerator.saveGeneratedFiles", "true");
+            System.getProperties().setProperty("jdk.proxy.ProxyGenerator.saveGeneratedFiles", "true");
         return (T) Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), cls.isInterface() ? new Class[]{cls} : interfaces, new InterfaceProxy(executor));
     }
 

@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -119,6 +120,60 @@ class AccessibleHelpTest {
 
     public enum Shade implements Tone {DARK}
 
+    public enum Basic implements Tone {
+        ADD {
+            @Override
+            String sign() {
+                return "+";
+            }
+        }, OR {
+            @Override
+            String sign() {
+                return "|";
+            }
+        };
+
+        abstract String sign();
+    }
+
+    public static class Plain implements Tone {
+    }
+
+    public static class AppError extends RuntimeException {
+        int code;
+    }
+
+    public static class Animal {
+        String a = "a";
+
+        public String speak() {
+            return "...";
+        }
+    }
+
+    public static class Dog extends Animal {
+        String b = "b";
+
+        public Dog(String name) {
+        }
+
+        @Override
+        public String speak() {
+            return "woof";
+        }
+    }
+
+    public static class Two {
+        int i;
+
+        public Two(String s) {
+        }
+
+        public Two(int i) {
+            this.i = i;
+        }
+    }
+
     @Test
     void typeLookups() throws Exception {
         assertSame(int.class, AccessibleHelp.forName("int"));
@@ -168,6 +223,14 @@ class AccessibleHelpTest {
         // the narrowest type at the first position decides before the later ones
         assertEquals("chars3", invoke3(String.class, Integer.class, 1));
         assertThrows(PRException.class, () -> AccessibleHelp.getMethod(Bean.class, "greet", Integer.class));
+
+        // JDK members that java.base does not open are left as they are
+        assertEquals(1, AccessibleHelp.methods(String.class, m -> m.getName().equals("length")).size());
+        assertEquals(3, AccessibleHelp.constructors(ArrayList.class, c -> true).size());
+        assertTrue(AccessibleHelp.fieldNames(AppError.class).contains("code"));
+        // a zero-argument overload picks the nearest declaration; superclass constructors are not listed
+        assertEquals(Dog.class, AccessibleHelp.getMethod(Dog.class, "speak", new Class<?>[0]).getDeclaringClass());
+        assertEquals(1, AccessibleHelp.constructors(Dog.class).size());
     }
 
     private static Object invoke3(Class<?> first, Class<?> second, Object arg) throws Exception {
@@ -180,18 +243,25 @@ class AccessibleHelpTest {
         List<Class<?>> graphs = AccessibleHelp.getClasses(c -> true, "shz.s.graph");
         assertTrue(graphs.containsAll(Arrays.asList(Graph.class, SymbolGraph.class)));
         assertEquals(1, AccessibleHelp.getClasses(c -> true, 1, "shz.s.graph").size());
+        File folder = new File(dir, "folder");
+        TestSupport.compile(folder, "scanpkg.x.A", "package scanpkg.x; public class A {}");
+        TestSupport.compile(folder, "scanpkg.y.B", "package scanpkg.y; public class B {}");
         assertEquals(Collections.singletonList(Square.class), AccessibleHelp.getChildClasses(Shape.class, "shz"));
 
         File classFile = TestSupport.compile(dir, "jarpkg.Jarred", "package jarpkg; public class Jarred implements Runnable { public void run() {} }");
+        File intruder = TestSupport.compile(dir, "jarpkg2.Intruder", "package jarpkg2; public class Intruder implements Runnable { public void run() {} }");
         File jar = new File(dir, "lib.jar");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             out.putNextEntry(new JarEntry("jarpkg/"));
             out.putNextEntry(new JarEntry("jarpkg/Jarred.class"));
             out.write(Files.readAllBytes(classFile.toPath()));
+            out.putNextEntry(new JarEntry("jarpkg2/Intruder.class"));
+            out.write(Files.readAllBytes(intruder.toPath()));
         }
         ClassLoader old = Thread.currentThread().getContextClassLoader();
-        try (URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, old)) {
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL(), folder.toURI().toURL()}, old)) {
             Thread.currentThread().setContextClassLoader(loader);
+            assertEquals(1, AccessibleHelp.getClasses(c -> true, 1, "scanpkg").size());
             List<Class<?>> classes = AccessibleHelp.getChildClasses(Runnable.class, "jarpkg");
             assertEquals(1, classes.size());
             assertEquals("jarpkg.Jarred", classes.get(0).getName());
@@ -208,6 +278,10 @@ class AccessibleHelpTest {
         assertEquals(7, (int) AccessibleHelp.getFieldValue(two, f -> f.getName().equals("age")));
         assertTrue(AccessibleHelp.newObject(Shape.class) instanceof Square);
         assertEquals(0, (int) AccessibleHelp.newObject(int.class));
+        assertEquals(new ArrayList<>(), AccessibleHelp.newObject(ArrayList.class));
+        assertNull(AccessibleHelp.newObject(Dog.class));
+        assertEquals(5, AccessibleHelp.<Two>newObject(Two.class, 5).i);
+        assertEquals(6, AccessibleHelp.<Two>newObject(Two.class, new Object[]{6}).i);
 
         Bean copy = AccessibleHelp.cloneObject(two);
         assertNotSame(two, copy);
@@ -251,8 +325,9 @@ class AccessibleHelpTest {
     void enumLists() {
         assertEquals(Arrays.asList(Color.RED, Color.GREEN), AccessibleHelp.enumSet(Color.class));
         List<Tone> tones = AccessibleHelp.enumSets(Tone.class);
-        assertEquals(3, tones.size());
-        assertTrue(tones.containsAll(Arrays.asList(Color.RED, Color.GREEN, Shade.DARK)));
+        // enums whose constants have bodies count; other implementors are skipped
+        assertEquals(5, tones.size());
+        assertTrue(tones.containsAll(Arrays.asList(Color.RED, Color.GREEN, Shade.DARK, Basic.ADD, Basic.OR)));
         assertThrows(IllegalArgumentException.class, () -> AccessibleHelp.enumSet(String.class));
     }
 
@@ -268,6 +343,8 @@ class AccessibleHelpTest {
         assertEquals(2, (int) AccessibleHelp.invoke(bean, "flaky", int.class));
         assertThrows(PRException.class, () -> AccessibleHelp.invoke(bean, "greet", Integer.class, String.class, "x"));
         assertThrows(PRException.class, () -> AccessibleHelp.invoke(new Bean(), "flaky"));
+        assertEquals(3, (int) AccessibleHelp.invoke("abc", "length", new Class<?>[0], new Object[0]));
+        assertEquals("woof", AccessibleHelp.invoke(new Dog("rex"), "speak", new Class<?>[0], new Object[0]));
     }
 
     @Test
@@ -288,6 +365,8 @@ class AccessibleHelpTest {
         assertEquals(5, (int) AccessibleHelp.getFieldValueByAnnotation(bean, Deprecated.class));
         assertEquals("b", AccessibleHelp.getFieldValue(bean, f -> f.getName().equals("name")));
         assertNull(AccessibleHelp.getFieldValue(bean, f -> false));
+        // the first field in fields order: the class's own before its superclass's
+        assertEquals("b", AccessibleHelp.getFieldValue(new Dog("rex"), f -> f.getType() == String.class));
 
         AccessibleHelp.setFieldValueByAnnotation(bean, Deprecated.class, 9);
         assertEquals(9, (int) AccessibleHelp.getFieldValueByAnnotation(bean, Deprecated.class, d -> true));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,8 @@ class InterfaceProxyTest {
         assertNull(calc.name());
         calc.ping();
         assertEquals("", calc.toString());
-        assertFalse(calc.equals(calc));
+        assertTrue(calc.equals(calc));
+        assertFalse(calc.equals(InterfaceProxy.getProxy(Calc.class, p -> null)));
         assertEquals(java.util.Arrays.asList("add", "name", "ping"), calls);
     }
 
@@ -55,5 +57,16 @@ class InterfaceProxyTest {
         // a class is proxied through the interfaces it declares
         Runnable r = (Runnable) InterfaceProxy.getProxy(Thread.class, p -> null);
         r.run();
+    }
+
+    @Test
+    void savesGeneratedClassesOnRequest() {
+        String key = "jdk.proxy.ProxyGenerator.saveGeneratedFiles";
+        try {
+            InterfaceProxy.getProxy(Calc.class, p -> null, true);
+            assertEquals("true", System.getProperty(key));
+        } finally {
+            System.clearProperty(key);
+        }
     }
 }

@@ -321,9 +321,6 @@ public class Validator extends R {
 
     protected Map<String, Field> fields(Object arg) {
         Class<?> cls = arg.getClass();
-        // JDK classes (String, Integer...) carry no @Valid field, and JDK 9+ refuses to open their
-        // private fields.
-        if (cls.getClassLoader() == null) return Collections.emptyMap();
         Map<String, Field> fields = VALID_FIELD_CACHE.get(cls);
         if (fields != null) return fields;
         fields = ToMap.collect(AccessibleHelp.fields(cls, f -> AccessibleHelp.isAnnotationPresent(f, Valid.class)).stream(), Field::getName, Function.identity());
