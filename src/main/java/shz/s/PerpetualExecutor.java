@@ -31,7 +31,8 @@ public class PerpetualExecutor<T> {
     private final Condition sleep;
     private final Condition delay;
     /**
-     * Starts true so the first execute submits the loop; execute submits only while stopped.
+     * Starts true so the first execute submits the loop; execute submits only while stopped, and
+     * clears it as it submits, so one loop runs at a time.
      */
     private volatile boolean stop = true;
     private volatile boolean wait;
@@ -79,7 +80,6 @@ public class PerpetualExecutor<T> {
     }
 
     private void run(final T t) {
-        stop = false;
         while(!stop) {
             lock.lock();
             try {
@@ -119,7 +119,10 @@ public class PerpetualExecutor<T> {
     }
 
     public final synchronized void execute(final T t) {
-        if(executor != null && stop) executor.execute(() -> run(t));
+        if(executor != null && stop) {
+            stop = false;
+            executor.execute(() -> run(t));
+        }
     }
 
     private void awaken() {

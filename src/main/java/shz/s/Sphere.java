@@ -58,9 +58,10 @@ public class Sphere {
      * @return 球上两点距离 单位米
      */
     public final BigDecimal distance(double x1, double y1, double x2, double y2, final int scale) {
-        // Radius times an angle in radians. With x1 = x2 and latitudes 1° apart on the default
+        // Radius times the great-circle angle (spherical law of cosines; rounding can push the
+        // cosine of a zero angle past 1). With x1 = x2 and latitudes 1° apart on the default
         // radius, this gives about 111321.4.
-        double distance = radius * Math.acos(Math.cos((x1 - x2)*RADIAN) * Math.cos((y1 - y2)*RADIAN));//弧长
+        double distance = radius * Math.acos(Math.min(1.0d, Math.sin(y1*RADIAN) * Math.sin(y2*RADIAN) + Math.cos(y1*RADIAN) * Math.cos(y2*RADIAN) * Math.cos((x1 - x2)*RADIAN)));//弧长
         BigDecimal result = new BigDecimal(Double.toString(distance));
         if(result.scale() > scale) result = result.setScale(scale, RoundingMode.HALF_UP);
         return result;
@@ -128,7 +129,7 @@ public class Sphere {
                 }
                 if(x - d <= -180.0d) {
                     rectangle.minX = x + d;
-                    rectangle.maxX = d - x - 180.0d;
+                    rectangle.maxX = x - d + 360.0d;
                 } else {
                     rectangle.minX = x - d;
                     rectangle.maxX = x + d;
@@ -138,8 +139,8 @@ public class Sphere {
         } while (true);
         dMax = d = 90.0d;
         dMin = 0.0d;
-        // The same search for latitude on the great circle, capped at 90°. Only minY is clamped to
-        // −90.
+        // The same search for latitude on the great circle, capped at 90°. minY and maxY are
+        // clamped to −90 and 90.
         do {
             if(radius * Math.acos(Math.cos(d*RADIAN)) > distance) {
                 dMax = d;
@@ -151,7 +152,7 @@ public class Sphere {
                     continue;
                 }
                 rectangle.minY = Math.max(y - d, -90.0d);
-                rectangle.maxY = y + d;
+                rectangle.maxY = Math.min(y + d, 90.0d);
                 break;
             }
         } while (true);

@@ -174,12 +174,11 @@ public final class ThreadHelp {
 	                                   conf.corePoolSize : conf.maximumPoolSize;
 	            conf.keepAliveTime = Math.max(conf.keepAliveTime, 0);
 				// workQueue is ignored for this type. keepAliveTime and unit only matter for
-				// threads above corePoolSize.
+				// threads above corePoolSize; the pool keeps keepAliveTime in nanoseconds.
 				conf.unit = conf.unit==null ? TimeUnit.NANOSECONDS : conf.unit;
 				executor = (T) Executors.newScheduledThreadPool(conf.corePoolSize, getThreadFactory(conf));
 				Map<String, Object> stp = ToMap.get(4).put("maximumPoolSize", conf.maximumPoolSize)
-						                              .put("keepAliveTime", conf.keepAliveTime)
-						                              .put("unit", conf.unit)
+						                              .put("keepAliveTime", conf.unit.toNanos(conf.keepAliveTime))
 						                              .build();
 				if(conf.handler!=null) stp.put("handler", conf.handler);
 				// Unlike the single-thread cases, the values are written onto the executor itself.

@@ -15,8 +15,12 @@ class BloomFilterTest {
         BloomFilter filter = BloomFilter.of(0.01, 1000);
         IntStream.range(0, 1000).forEach(i -> filter.add("key" + i));
         assertTrue(IntStream.range(0, 1000).allMatch(i -> filter.exists("key" + i)));
-        long falsePositives = IntStream.range(0, 1000).filter(i -> filter.exists("other" + i)).count();
-        assertTrue(falsePositives < 200, "false positives " + falsePositives);
+        long falsePositives = IntStream.range(0, 100_000).filter(i -> filter.exists("other" + i)).count();
+        assertTrue(falsePositives < 1500, "false positives " + falsePositives);
+        // the hash of a large filter does not overflow
+        BloomFilter large = BloomFilter.of(0.01, 10_000_000);
+        large.add("abcdefghijklmnopqrst");
+        assertTrue(large.exists("abcdefghijklmnopqrst"));
 
         BloomFilter small = BloomFilter.of(10);
         small.add("a", "b");

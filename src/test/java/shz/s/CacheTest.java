@@ -2,6 +2,7 @@ package shz.s;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -110,6 +113,9 @@ class CacheTest {
         assertSame(single.get(), single.getNonNull());
         assertEquals(1, built.get());
         single.clear();
+        // a cleared referent is built anew
+        assertNotNull(single.getNonNull());
+        assertEquals(2, built.get());
         assertThrows(NullPointerException.class, new SingleCache<String>(RefType.WEAK, () -> null)::getNonNull);
 
         List<StringBuilder> closed = Collections.synchronizedList(new ArrayList<>());
@@ -124,8 +130,31 @@ class CacheTest {
             pool.accept(c -> assertNull(c));
         }));
         assertEquals(1, pool.size());
-        pool.clear();
+        // the object dropped past maxIdle is closed
         assertEquals(1, closed.size());
+        pool.clear();
+        assertEquals(2, closed.size());
+        assertEquals(0, pool.size());
+    }
+
+    @Test
+    void objectPoolNeverHandsOneObjectToTwoThreads() throws Exception {
+        ObjectPool<StringBuilder> pool = new ObjectPool<>(StringBuilder::new, 4);
+        Set<StringBuilder> held = ConcurrentHashMap.newKeySet();
+        AtomicInteger shared = new AtomicInteger();
+        Thread[] threads = new Thread[8];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                for (int j = 0; j < 20000; j++)
+                    pool.accept(sb -> {
+                        if (!held.add(sb)) shared.incrementAndGet();
+                        held.remove(sb);
+                    });
+            });
+            threads[i].start();
+        }
+        for (Thread t : threads) t.join();
+        assertEquals(0, shared.get());
     }
 
     /**

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,29 @@ class PerpetualExecutorTest {
         assertTrue(executor.isStop());
         pool.shutdown();
         // the loop has left the pool's only thread
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void startsOneLoopAtATime() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        CountDownLatch busy = new CountDownLatch(1);
+        pool.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        AtomicLong pending = new AtomicLong();
+        PerpetualExecutor<String> executor = new PerpetualExecutor<>(t -> pending.decrementAndGet(),
+                t -> false, () -> pending, null, t -> 1L, t -> 1L, null, pool);
+        executor.execute("a");
+        executor.awaken("a");
+        assertEquals(1, pool.getQueue().size());
+        // stopped before the queued loop starts: it leaves at once
+        executor.stop();
+        busy.countDown();
+        pool.shutdown();
         assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
     }
 

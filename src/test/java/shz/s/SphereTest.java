@@ -24,6 +24,10 @@ class SphereTest {
         assertEquals(R * Math.PI / 180, Sphere.earth().distance(116, 39, 116, 40, 3).doubleValue(), 1e-3);
         assertEquals(R * Math.PI / 2, Sphere.earth().distance(0, 0, 90, 0, 3).doubleValue(), 1e-3);
         assertEquals("111321.4", Sphere.earth().distance(0, 0, 0, 1, 1).toPlainString());
+        // off the meridians and the equator: great-circle distances
+        assertEquals(55660, Sphere.earth().distance(0, 60, 1, 60, 0).doubleValue(), 5);
+        assertEquals(1068524, Sphere.earth().distance(116.4074, 39.9042, 121.4737, 31.2304, 0).doubleValue(), 100);
+        assertEquals(0, Sphere.earth().distance(116, 12, 116, 12, 3).doubleValue());
     }
 
     @Test
@@ -37,6 +41,9 @@ class SphereTest {
         Sphere.Rectangle north = Sphere.earth().rectangle(10, 60, R * Math.PI / 180);
         assertEquals(2, north.getMaxX() - 10, 1e-2);
         assertEquals(-90, Sphere.earth().rectangle(0, -89.5, R * Math.PI / 180).getMinY());
+        assertEquals(90, Sphere.earth().rectangle(10, 89, 500_000).getMaxY());
+        // across -180 the western edge wraps to the east
+        assertEquals(163.05, Sphere.earth().rectangle(-170, 0, 3_000_000).getMaxX(), 1e-2);
 
         assertFalse(Sphere.outOfChina(116.4, 39.9));
         assertTrue(Sphere.outOfChina(2.35, 48.85));

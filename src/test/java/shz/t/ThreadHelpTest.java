@@ -73,9 +73,10 @@ class ThreadHelpTest {
         assertEquals(1, wrapped(singleScheduled).getCorePoolSize());
 
         ScheduledThreadPoolExecutor scheduled = ThreadHelp.getExecutor(TPConfig.get("s").tpType(TPType.SCHEDULED_THREAD_POOL)
-                .corePoolSize(2).maximumPoolSize(6).keepAliveTime(9).handler(handler));
+                .corePoolSize(2).maximumPoolSize(6).keepAliveTime(9).unit(TimeUnit.SECONDS).handler(handler));
         assertEquals(2, scheduled.getCorePoolSize());
         assertEquals(6, scheduled.getMaximumPoolSize());
+        assertEquals(9, scheduled.getKeepAliveTime(TimeUnit.SECONDS));
         assertSame(handler, scheduled.getRejectedExecutionHandler());
         assertEquals(3, scheduled.schedule(() -> 3, 1, TimeUnit.MILLISECONDS).get());
 

@@ -124,7 +124,7 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
 
     private void release(E e) {
         // Returned objects go to the front, so reuse is last in, first out. Past maxIdle the
-        // object is dropped from the count without calling closeFun. The null handed out at
+        // object is dropped from the count and closed. The null handed out at
         // capacity was never counted, so it is not put in the list.
         if (e == null) {
             return;
@@ -134,20 +134,20 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
             head.addNext(ConcurrentLDNode.of(getReference(e)));
         } else {
             size.decrementAndGet();
+            closeFun.accept(e);
         }
     }
 
     /**
-     * The CAS on prev.next decides which thread owns the node; the loser sees false and must
-     * retry.
+     * Nodes are always taken from the front, so the CAS on head.next decides which thread owns the
+     * node; the loser sees false and must retry.
      */
     boolean poll(ConcurrentLDNode<Reference<E>> node) {
-        ConcurrentLDNode<Reference<E>> prev = node.prev();
         ConcurrentLDNode<Reference<E>> next = node.next();
-        if (!prev.casNext(node, next)) {
+        if (!head.casNext(node, next)) {
             return false;
         }
-        next.prev(prev);
+        next.prev(head);
         return true;
     }
 
@@ -171,11 +171,13 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
     }
 
     @Override public void clear() {
-        // Only idle objects are closed; size and idle keep their values.
+        // Only idle objects are closed, and they leave size and idle; borrowed ones stay counted.
         for (ConcurrentLDNode<Reference<E>> next = head.next(); next != tail; next = next.next()) {
             if (next.val != null) {
                 closeFun.accept(next.val.get());
             }
+            size.decrementAndGet();
+            idle.decrementAndGet();
         }
         head.next(tail);
         tail.prev(head);

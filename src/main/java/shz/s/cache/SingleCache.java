@@ -26,13 +26,14 @@ public final class SingleCache<E> extends LocalCache<Void, E> {
     }
 
     public E get() {
-        // Built on first call and rebuilt once the old reference is enqueued. There is no locking,
-        // so concurrent first calls may each build one.
-        if (ref == null || ref.isEnqueued()) {
+        // Built on first call and rebuilt once the old referent is gone (cleared or collected).
+        // There is no locking, so concurrent first calls may each build one.
+        E e;
+        if (ref == null || (e = ref.get()) == null) {
             ref = supplier.get();
+            e = ref.get();
         }
-        // Can be null if the referent was cleared after the check above.
-        return ref.get();
+        return e;
     }
 
     /**
@@ -50,7 +51,7 @@ public final class SingleCache<E> extends LocalCache<Void, E> {
         if (ref == null) {
             return;
         }
-        // Only the referent is cleared; the reference object itself stays.
+        // Only the referent is cleared; the next get() builds a new one.
         ref.clear();
     }
 }
