@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -87,13 +88,22 @@ public final class EtlHelp {
                 wait0(latch, waitTo, waitFrom);
             }
         }
-        // The final drain is not capped at fetchSize, so the last batch can be larger than
-        // fetchSize.
+        // The final drain keeps to batches of fetchSize as well.
         while (queue.size() > 0) {
             values.add(queue.remove());
+            if (values.size() == fetchSize) {
+                consumer.accept(values);
+                values.clear();
+            }
         }
         if (values.size() > 0) {
             consumer.accept(values);
+        }
+        // A failure of the producer reaches the caller once the items it read are delivered.
+        try {
+            future.join();
+        } catch (CompletionException e) {
+            throw PRException.of(e.getCause());
         }
     }
 

@@ -66,7 +66,7 @@ public final class FileHelp {
      * under the sibling folder named folder + "-converted", so the sources are never overwritten
      */
     public static void consumer(String folder, BiConsumer<File, File> consumer) {
-        File root = findFile(folder).getAbsoluteFile();
+        File root = findFile(folder).getAbsoluteFile().toPath().normalize().toFile();
         String out = new File(root.getParentFile(), root.getName() + "-converted").getPath();
         int start = root.getPath().length();
         walk(root, f -> consumer.accept(f, new File(out + f.getParent().substring(start))));

@@ -16,7 +16,6 @@ import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -161,16 +160,15 @@ public final class HttpHelp {
     }
 
     /**
-     * With no certificates, the JVM's default trust managers apply. Otherwise there is one trust
-     * manager per certificate. If context creation fails, the result is null, which getIs treats
-     * as "keep default".
+     * With no certificates, the JVM's default trust managers apply. Otherwise one trust manager
+     * trusts what any of the certificates verifies (SSLContext.init uses only the first manager of
+     * a type). If context creation fails, the result is null, which getIs treats as "keep default".
      */
     public static SSLContext getDefaultSSLContext(Certificate... certificates) {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // 未指定证书时使用系统默认的信任管理器
-            sslContext.init(null, certificates.length == 0 ? null : Arrays.stream(certificates)
-                    .map(SSL509TrustManager::new).toArray(SSL509TrustManager[]::new), null);
+            sslContext.init(null, certificates.length == 0 ? null : new SSL509TrustManager[]{new SSL509TrustManager(certificates)}, null);
             return sslContext;
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             return null;
@@ -178,10 +176,10 @@ public final class HttpHelp {
     }
 
     private static final class SSL509TrustManager implements X509TrustManager {
-        private final Certificate certificate;
+        private final Certificate[] certificates;
 
-        public SSL509TrustManager(Certificate certificate) {
-            this.certificate = certificate;
+        public SSL509TrustManager(Certificate... certificates) {
+            this.certificates = certificates;
         }
 
         @Override
@@ -192,12 +190,15 @@ public final class HttpHelp {
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             for (X509Certificate cert : chain) {
                 cert.checkValidity();
-                try {
-                    cert.verify(certificate.getPublicKey());
-                } catch (NoSuchAlgorithmException | InvalidKeyException |
-                        NoSuchProviderException | SignatureException e) {
-                    throw PRException.of(e);
-                }
+                // Trusted once one of the certificates verifies it; the last one's failure is thrown.
+                for (int i = 0; i < certificates.length; i++)
+                    try {
+                        cert.verify(certificates[i].getPublicKey());
+                        break;
+                    } catch (NoSuchAlgorithmException | InvalidKeyException |
+                            NoSuchProviderException | SignatureException e) {
+                        if (i == certificates.length - 1) throw PRException.of(e);
+                    }
             }
         }
 

@@ -215,10 +215,10 @@ public final class ImageHelp {
                 int nx = -1, ny = 0;
                 char[] array = str.toCharArray();
                 for (char c : array) {
-                    // The test uses the previous column's x. With strx 10, gapx 20, w 100 and
-                    // rightlimit 20, characters go at 10, 30, 50, 70 and 90, then the next one
+                    // The test uses the next column's x. With strx 10, gapx 20, w 100 and
+                    // rightlimit 20, characters go at 10, 30, 50 and 70, then the next one
                     // wraps to x 10 on the following row.
-                    if (strx + nx * gapx <= w - rightlimit)
+                    if (strx + (nx + 1) * gapx <= w - rightlimit)
                         nx++;
                     else {
                         ny++;
@@ -249,7 +249,7 @@ public final class ImageHelp {
     }
 
     public static BufferedImage fromStr(String str, int w, int h, String fontname, int fontstyle) {
-        return fromStr(str, w, h, fontname, fontstyle, 20, 0, 0, 0, 0, 0);
+        return fromStr(str, w, h, fontname, fontstyle, 20, 0, 20, 0, 0, 0);
     }
 
     /**

@@ -81,7 +81,7 @@ public final class PropHelp {
 					return Collections.emptySet();
 				}
 				return ToSet.<Object>collect(keys.apply(field).parallelStream().filter(Objects::nonNull)
-						.filter(k -> k.startsWith(prefix)).map(k -> executor.apply(prefix, type))
+						.filter(k -> k.startsWith(prefix + '.')).map(k -> executor.apply(prefix, type))
 						.filter(Objects::nonNull));
 			};
 		}
@@ -94,7 +94,7 @@ public final class PropHelp {
 					return Collections.emptyMap();
 				}
 				return ToMap.collect(keys.apply(field).parallelStream().filter(Objects::nonNull)
-						.filter(k -> k.startsWith(prefix)), k -> executor.apply(prefix, types[0]),
+						.filter(k -> k.startsWith(prefix + '.')), k -> executor.apply(prefix, types[0]),
 						k -> executor.apply(prefix, types[1]));
 			};
 		}
@@ -106,7 +106,7 @@ public final class PropHelp {
 				if (R.isBlank(prefix)) {
 					return null;
 				}
-				return keys.apply(field).parallelStream().filter(Objects::nonNull).anyMatch(k -> k.startsWith(prefix))
+				return keys.apply(field).parallelStream().filter(Objects::nonNull).anyMatch(k -> k.startsWith(prefix + '.'))
 						? executor.apply(prefix, type)
 						: null;
 			};

@@ -8,6 +8,7 @@ import java.time.Period;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.Temporal;
 import java.util.Date;
@@ -25,9 +26,9 @@ public final class TimeHelp {
 
     /**
      * Formats and parses the form "yyyy-MM-dd HH:mm:ss"; parse always normalises its input to this
-     * shape first.
+     * shape first. Resolving is strict, so an impossible date such as 2023-02-29 is refused.
      */
-    public static final DateTimeFormatter TIME_PATTERN = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    public static final DateTimeFormatter TIME_PATTERN = DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss").withResolverStyle(ResolverStyle.STRICT);
 
     public static String format(LocalDateTime ldt, String pattern) {
         return ldt.format(DateTimeFormatter.ofPattern(pattern));
@@ -82,10 +83,10 @@ public final class TimeHelp {
 
     /**
      * The LocalDateTime is read as +8 local time, shifted by the raw-offset difference, then read
-     * back in Asia/Shanghai. For example, with src UTC and des Shanghai, 00:00 becomes 08:00.
+     * back at +8. For example, with src UTC and des Shanghai, 00:00 becomes 08:00.
      */
     public static LocalDateTime exchange(LocalDateTime ldt, TimeZone src, TimeZone des) {
-        return LocalDateTime.ofInstant(exchange(ldt.toInstant(ZONE_OFFSET), src, des), ZONE_ID);
+        return LocalDateTime.ofInstant(exchange(ldt.toInstant(ZONE_OFFSET), src, des), ZONE_OFFSET);
     }
 
     public static final TimeZone TIME_ZONE = TimeZone.getTimeZone("Asia/Shanghai");
@@ -121,7 +122,8 @@ public final class TimeHelp {
 
     /**
      * Returns null for null input, or when the first digit run has fewer than four digits. A field
-     * out of range, such as month 13, makes LocalDateTime.parse throw DateTimeParseException.
+     * out of range, such as month 13 or February 29 of a common year, makes LocalDateTime.parse
+     * throw DateTimeParseException.
      */
     public static LocalDateTime parse(String s) {
         if ((s = formatTimeString(s)) == null) return null;

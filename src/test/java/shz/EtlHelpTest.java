@@ -1,6 +1,7 @@
 package shz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,10 +10,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
+
+import shz.p.PRException;
 
 class EtlHelpTest {
 
@@ -25,9 +29,16 @@ class EtlHelpTest {
                     b -> batches.add(new ArrayList<>(b)), i -> i % 3 != 0, Objects::isNull, fetchSize));
             List<Integer> all = batches.stream().flatMap(List::stream).collect(Collectors.toList());
             assertEquals(IntStream.range(0, 3000).filter(i -> i % 3 != 0).boxed().collect(Collectors.toList()), all);
-            for (int i = 0; i < batches.size() - 1; i++)
-                assertTrue(batches.get(i).size() <= fetchSize);
+            assertTrue(batches.stream().allMatch(b -> b.size() <= fetchSize));
         }
+        // the items left when the producer ends come in batches of fetchSize too
+        Iterator<Integer> twenty = IntStream.range(0, 20).iterator();
+        List<Integer> sizes = new ArrayList<>();
+        EtlHelp.execute(() -> twenty.hasNext() ? twenty.next() : null, b -> {
+            sizes.add(b.size());
+            LockSupport.parkNanos(20_000_000);
+        }, null, Objects::isNull, 3);
+        assertTrue(sizes.stream().allMatch(n -> n <= 3), sizes.toString());
     }
 
     @Test
@@ -36,5 +47,14 @@ class EtlHelpTest {
         List<String> got = new ArrayList<>();
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> EtlHelp.execute(it::next, got::addAll, null));
         assertEquals(java.util.Arrays.asList("a", "b"), got);
+
+        // a supplier failure reaches the caller after the items read before it
+        int[] n = {0};
+        List<Integer> read = new ArrayList<>();
+        assertThrows(PRException.class, () -> EtlHelp.execute(() -> {
+            if (++n[0] == 5) throw new IllegalStateException("fifth");
+            return n[0];
+        }, read::addAll, null));
+        assertEquals(java.util.Arrays.asList(1, 2, 3, 4), read);
     }
 }

@@ -2,6 +2,7 @@ package shz;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -83,6 +84,11 @@ class ImageHelpTest {
         // one character at a time, wrapping at the right limit
         BufferedImage each = ImageHelp.fromStr("ABCDEF", 60, 60, "Dialog", Font.PLAIN, 14, 2, 14, 20, 20, 20);
         assertTrue(hasDark(each.getSubimage(0, 22, 60, 38)));
+        // columns at 10, 30, 50 and 70; x 90 lies in the 20 pixel right margin
+        BufferedImage margin = ImageHelp.fromStr("ABCDEF", 100, 60, "Dialog", Font.PLAIN, 12, 10, 20, 20, 25, 20);
+        assertTrue(hasDark(margin.getSubimage(0, 25, 100, 35)));
+        assertFalse(hasDark(margin.getSubimage(85, 0, 15, 60)));
+        assertTrue(hasDark(ImageHelp.fromStr("Hello", 120, 40, "Dialog", Font.PLAIN)));
 
         File text = new File(dir, "t.txt");
         Files.write(text.toPath(), "line\tone\nline two".getBytes(StandardCharsets.UTF_8));
@@ -124,9 +130,10 @@ class ImageHelpTest {
         File src = new File(dir, "pics");
         ImageHelp.write(filled(4, 4, Color.RED), new File(src, "a.png").getPath());
         ImageHelp.write(filled(4, 4, Color.BLUE), new File(src, "sub/b.png").getPath());
-        ImageHelp.convert(src.getPath(), ImageHelp::toGray);
+        ImageHelp.convert(new File(src, ".").getPath(), ImageHelp::toGray);
         assertEquals(BufferedImage.TYPE_BYTE_GRAY, ImageHelp.read(new File(dir, "pics-converted/a.png")).getType());
         assertEquals(BufferedImage.TYPE_BYTE_GRAY, ImageHelp.read(new File(dir, "pics-converted/sub/b.png")).getType());
         assertColor(Color.RED, ImageHelp.read(new File(src, "a.png")), 0, 0);
+        assertFalse(new File(src, ".-converted").exists());
     }
 }

@@ -60,6 +60,8 @@ class PropHelpTest {
 
         Properties none = new Properties();
         none.setProperty("name", "n");
+        // a key that only starts with the field's name is not under it
+        none.setProperty("dbName", "x");
         Config plain = PropHelp.toObject(Config.class, none);
         assertEquals("n", plain.name);
         assertNull(plain.db);

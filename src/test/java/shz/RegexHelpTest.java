@@ -57,6 +57,7 @@ class RegexHelpTest {
         assertFalse(RegexHelp.isBirthday(LocalDateTime.now().plusDays(2)));
         assertFalse(RegexHelp.isBirthday("someday"));
         assertFalse(RegexHelp.isBirthday(42));
+        assertFalse(RegexHelp.isBirthday("2023-02-29"));
     }
 
     @Test
@@ -71,6 +72,8 @@ class RegexHelpTest {
         assertTrue(RegexHelp.isIdentity("110105491231002"));
         assertFalse(RegexHelp.isIdentity("110105491331002"));
         assertFalse(RegexHelp.isIdentity("1101054912310"));
+        // born 1981-02-29, a day that did not exist
+        assertFalse(RegexHelp.isIdentity("110105810229123"));
 
         assertEquals(3, RegexHelp.luhnCompute("7992739871"));
         assertTrue(RegexHelp.luhnCheck("79927398713"));

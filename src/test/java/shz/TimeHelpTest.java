@@ -38,6 +38,9 @@ class TimeHelpTest {
         assertNull(TimeHelp.parse("24/3/5"));
         assertNull(TimeHelp.parse(null));
         assertThrows(java.time.format.DateTimeParseException.class, () -> TimeHelp.parse("2024-13-01"));
+        // impossible dates are refused, not moved
+        assertThrows(java.time.format.DateTimeParseException.class, () -> TimeHelp.parse("2023-02-29"));
+        assertThrows(java.time.format.DateTimeParseException.class, () -> TimeHelp.parse("2023-04-31"));
     }
 
     @Test
@@ -45,6 +48,9 @@ class TimeHelpTest {
         TimeZone utc = TimeZone.getTimeZone("UTC");
         assertEquals(LocalDateTime.of(2024, 1, 1, 8, 0), TimeHelp.exchange(LocalDateTime.of(2024, 1, 1, 0, 0), utc, TimeHelp.TIME_ZONE));
         assertEquals(Instant.ofEpochSecond(8 * 3600), TimeHelp.exchange(Instant.EPOCH, utc, TimeHelp.TIME_ZONE));
+        // older dates come back as they were, whatever Shanghai's summer time or mean time then
+        assertEquals(LocalDateTime.of(1988, 7, 1, 0, 0), TimeHelp.exchange(LocalDateTime.of(1988, 7, 1, 0, 0), utc, utc));
+        assertEquals(LocalDateTime.of(1900, 1, 1, 0, 0), TimeHelp.exchange(LocalDateTime.of(1900, 1, 1, 0, 0), utc, utc));
 
         LocalDateTime a = LocalDateTime.of(2024, 1, 1, 0, 0), b = LocalDateTime.of(2024, 3, 1, 12, 0);
         assertEquals(60, TimeHelp.between(ChronoUnit.DAYS, a, b));

@@ -449,7 +449,7 @@ public class Validator extends R {
             case CARD_NO:
                 return RegexHelp.luhnCheck(t) ? null : "";
             default:
-                throw PRException.of("", cls == null ? null : cls.getName(), key, name, obj);
+                throw PRException.of("校验类:%s,未知校验规则:%s,字段名:%s,字段值:%s", cls == null ? null : cls.getName(), key, name, obj);
         }
     }
 

@@ -46,7 +46,7 @@ public abstract class AbstractThirdApiRequest<D, T extends ThirdApiResponse> imp
         } catch (final Exception e) {
             // Any failure, including one thrown by analysis, is rethrown with the url and body
             // attached.
-            throw PRException.of(String.format("请求接口异常,url:%s,body:%s", url, body), e);
+            throw PRException.of(e, String.format("请求接口异常,url:%s,body:%s", url, body));
         }
     }
 

@@ -64,7 +64,8 @@ class ValidatorTest {
 
     @Test
     void unknownAndBlankRules() {
-        assertThrows(PRException.class, () -> Validator.matches("NO_SUCH_RULE", "x"));
+        PRException e = assertThrows(PRException.class, () -> Validator.matches("NO_SUCH_RULE", "x"));
+        assertEquals("校验类:shz.p.Validator,未知校验规则:NO_SUCH_RULE,字段名:default,字段值:x", e.getMessage());
         assertThrows(PRException.class, () -> Validator.matches(" ", "x"));
     }
 

@@ -87,8 +87,10 @@ class ThirdApiRequestTest {
 
         Search missing = new Search();
         missing.path = "/missing";
-        PRException e = assertThrows(PRException.class, () -> missing.execute("y"));
-        assertTrue(e.getMessage().contains("/missing"), e.getMessage());
+        PRException e = assertThrows(PRException.class, () -> missing.execute("书"));
+        // the url as it is, and the failure as the cause
+        assertTrue(e.getMessage().contains("/missing?") && e.getMessage().contains("q=%E4%B9%A6"), e.getMessage());
+        assertTrue(e.getCause().getMessage().contains("Not Found"), e.getCause().getMessage());
     }
 
     @Test
