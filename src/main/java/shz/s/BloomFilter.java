@@ -28,11 +28,12 @@ public class BloomFilter {
         if(p <= 0.0) p = 1.0d / n;
         // k = ceil(m / n * ln2), where m = |n ln p| / (ln2)^2. For p = 0.01 and n = 100:
         // m ≈ 958.5, 958.5 / 100 * 0.693 ≈ 6.64, so k = 7.
-        k = (int) Math.ceil(Math.abs(n * Math.log(p) / Math.pow(Math.log(2d), 2d)) / (double) n * Math.log(2));
+        final double m = Math.abs(n * Math.log(p) / Math.pow(Math.log(2d), 2d));
+        k = (int) Math.ceil(m / (double) n * Math.log(2));
         long bitSize;
         // The bit array holds ceil(m) bits. The size is taken in long so a size past
         // Integer.MAX_VALUE is caught instead of wrapping.
-        if((bitSize = (long) Math.ceil(Math.abs(n * Math.log(p) / Math.pow(Math.log(2d), 2d)))) > Integer.MAX_VALUE)
+        if((bitSize = (long) Math.ceil(m)) > Integer.MAX_VALUE)
             throw new IllegalArgumentException(String.format("无法构建符合指定失误率%f及元素个数%d的布隆过滤器", p, n));
         bitSet = new BitSet((int) bitSize);
         // Up to 17 hashes share the static SEEDS array. Beyond that, the seeds are extended with
