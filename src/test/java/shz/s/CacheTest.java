@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import shz.p.Message;
 import shz.p.PRException;
 import shz.p.Response;
+import shz.s.cache.Cache;
 import shz.s.cache.CacheOperate;
 import shz.s.cache.CacheParam;
 import shz.s.cache.LFUCache;
@@ -101,6 +104,25 @@ class CacheTest {
         assertEquals(0, cache.size());
         cache.put("g", "G");
         assertEquals("G", cache.get("g"));
+    }
+
+    @Test
+    void putOverACollectedValueKeepsTheNewValue() throws InterruptedException {
+        List<Cache<String, byte[]>> caches = List.of(new LRUCache<>(4, RefType.WEAK, new ReferenceQueue<>()),
+                new LFUCache<>(4, RefType.WEAK, new ReferenceQueue<>()));
+        for (Cache<String, byte[]> cache : caches) {
+            byte[] v1 = new byte[16];
+            cache.put("k", v1);
+            WeakReference<byte[]> probe = new WeakReference<>(v1, new ReferenceQueue<>());
+            v1 = null;
+            while (!probe.isEnqueued()) {
+                System.gc();
+                Thread.sleep(10);
+            }
+            byte[] v2 = new byte[32];
+            cache.put("k", v2);
+            assertSame(v2, cache.get("k"));
+        }
     }
 
     @Test

@@ -120,7 +120,9 @@ public final class LFUCache<K, V> extends LocalCache<K, V> {
             node.ref = getReference(val);
             offer(node.times.get(), node.node);
         } else {
+            // The old value was collected, so the put goes on as for a new key.
             cache.remove(key);
+            put(key, val);
         }
     }
 

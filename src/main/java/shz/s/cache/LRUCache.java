@@ -92,7 +92,9 @@ public final class LRUCache<K, V> extends LocalCache<K, V> {
             node.ref = getReference(val);
             offer(node.node);
         } else {
+            // The old value was collected, so the put goes on as for a new key.
             cache.remove(key);
+            put(key, val);
         }
     }
 
