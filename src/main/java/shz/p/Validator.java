@@ -216,7 +216,7 @@ public class Validator extends R {
         //校验正则
         if (nonEmpty(validParam.regexes)) {
             for (int i = 0; i < validParam.regexes.length; i++) {
-                if (!Pattern.matches(validParam.regexes[i], arg.toString())) {
+                if (arg == null || !Pattern.matches(validParam.regexes[i], arg.toString())) {
                     return Message.fail(format(name, isEmpty(validParam.messages) ? "" : validParam.messages[Math.min(i, validParam.messages.length - 1)]));
                 }
             }
@@ -283,7 +283,7 @@ public class Validator extends R {
 
     private Message validObject(ValidParam validParam, String name, Object arg) {
         Message message = valid0(validParam, name, arg);
-        if (message.error()) return message;
+        if (message.error() || arg == null) return message;
         //取字段
         Map<String, Field> fields = fields(arg);
         //设定参与校验的字段

@@ -121,6 +121,8 @@ class ValidatorTest {
         bad.nick = "X";
         assertFalse(validator.valid(new Validator.ValidParam(null, null, null, null, null, new String[]{"nick"}), "u", bad).error());
         assertTrue(validator.valid(new Validator.ValidParam(null, null, null, null, null, null), "list", Arrays.asList(new User(), bad)).error());
+        assertFalse(validator.valid(new Validator.ValidParam(null, null, null, null, null, null), "list", Arrays.asList(new User(), null)).error());
+        assertEquals("n:只能小写", validator.valid(new Validator.ValidParam(null, new String[]{"[a-z]+"}, new String[]{"只能小写"}, null, null, null), "n", null).msg());
     }
 
     @Test

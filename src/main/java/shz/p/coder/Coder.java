@@ -285,10 +285,11 @@ public final class Coder {
                     array4[i - mark] = getChar(s, i, last);
                 }
 
-                // 依旧无法形成unicode位
-                if (min < mark + 4) {
-                    array4Offset.set(i - mark);
-                    break;
+                // 不足四位或非16进制,无法形成unicode位,\\u及其后字符原样保留
+                if (min < mark + 4 || !isHex(array4)) {
+                    addBuffer(buffer, bufferOffset, cur, consumer);
+                    i = mark - 1;
+                    continue;
                 }
                 // 成功形成unicode位
                 addBuffer(buffer, bufferOffset, parseChar(array4), consumer);
@@ -317,6 +318,11 @@ public final class Coder {
                 return s.charAt(i - 1);
             }
         }
+    }
+
+    private static boolean isHex(char[] array4) {
+        for (char c : array4) if (Character.digit(c, 16) < 0) return false;
+        return true;
     }
 
     private static char parseChar(char[] array4) {

@@ -52,10 +52,10 @@ public abstract class DefaultEncryptManager implements EncryptManager {
 
     @Override
     public String sign(String signKey, Object data) {
-        Map<String, String> map;
+        Map<String, ?> map;
         if (data instanceof Map) {
             // noinspection unchecked
-            map = (Map<String, String>) data;
+            map = (Map<String, ?>) data;
         } else {
             map = PropHelp.fieldValueMap(data);
         }
@@ -77,7 +77,7 @@ public abstract class DefaultEncryptManager implements EncryptManager {
 
         // md5
         return Coder.md5(stringToBytes(list.stream()
-                .map(map::get)
+                .map(k -> String.valueOf(map.get(k)))
                 .collect(Collectors.joining())
                 + signKey));
     }

@@ -1,6 +1,9 @@
 package shz.p.coder;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
 import java.security.Key;
 import java.security.SecureRandom;
 
@@ -21,7 +24,7 @@ public final class Encipher implements Serializable {
 
     private EncryptParam encryptParam;
     private Key key;
-    private Cipher cipher;
+    private transient Cipher cipher;
 
     public Encipher(EncryptParam encryptParam) {
         this.initKey(encryptParam);
@@ -63,6 +66,9 @@ public final class Encipher implements Serializable {
         try {
             if (encryptParam.iv == null || encryptParam.iv.length == 0) {
                 cipher.init(Cipher.ENCRYPT_MODE, key);
+                // 未给向量而模式需要时,随机向量放在密文之前
+                byte[] iv = cipher.getIV(), ciphertext = cipher.doFinal(plaintext);
+                return iv == null ? ciphertext : ByteBuffer.allocate(iv.length + ciphertext.length).put(iv).put(ciphertext).array();
             } else {
                 cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(encryptParam.iv));
             }
@@ -81,13 +87,29 @@ public final class Encipher implements Serializable {
     public byte[] decrypt(byte[] ciphertext) {
         try {
             if (encryptParam.iv == null || encryptParam.iv.length == 0) {
-                cipher.init(Cipher.DECRYPT_MODE, key);
+                if (encryptParam.cipherModel.split("/")[1].equalsIgnoreCase("ECB")) {
+                    cipher.init(Cipher.DECRYPT_MODE, key);
+                } else {
+                    // 向量在密文之前
+                    int n = cipher.getBlockSize();
+                    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ciphertext, 0, n));
+                    return cipher.doFinal(ciphertext, n, ciphertext.length - n);
+                }
             } else {
                 cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(encryptParam.iv));
             }
             return cipher.doFinal(ciphertext);
         } catch (Throwable t) {
             throw PRException.of(t);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.cipher = Cipher.getInstance(encryptParam.cipherModel);
+        } catch (Throwable e) {
+            throw PRException.of(e);
         }
     }
 }

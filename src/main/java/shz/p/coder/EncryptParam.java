@@ -26,7 +26,7 @@ public final class EncryptParam implements Serializable {
      */
     Integer size = 128;
     /**
-     * 加密所用的初始向量,为空时不使用向量
+     * 加密所用的初始向量,为空时ECB模式不使用向量,其它模式以随机向量放在密文之前
      */
     byte[] iv;
     /**

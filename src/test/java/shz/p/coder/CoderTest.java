@@ -47,6 +47,8 @@ class CoderTest {
         assertEquals("x中y", Coder.unicodeDecode("x\\u4E2Dy"));
         String long1 = String.join("", java.util.Collections.nCopies(1500, "字"));
         assertEquals(long1, Coder.unicodeDecode(Coder.unicodeEncode(long1)));
+        // a backslash-u without four hex digits stays as it is
+        assertEquals("C:\\users\\x中", Coder.unicodeDecode("C:\\users\\x\\u4e2d"));
 
         assertEquals("a+b%26c%3D%E4%B8%AD", Coder.urlEncode("a b&c=中"));
         assertEquals("a b&c=中", Coder.urlDecode("a+b%26c%3D%E4%B8%AD"));

@@ -61,5 +61,10 @@ class DefaultEncryptManagerTest {
 
         // an object is signed through its field values, sorted by name
         assertEquals(Coder.md5("5A1key".getBytes(StandardCharsets.UTF_8)), m.sign("key", new Order()));
+        // values of a map need not be strings
+        Map<String, Object> mixed = new HashMap<>();
+        mixed.put("a", 1);
+        mixed.put("b", "2");
+        assertEquals(sign, m.sign("key", mixed));
     }
 }

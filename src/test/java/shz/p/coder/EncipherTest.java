@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.Arrays;
@@ -19,7 +23,7 @@ class EncipherTest {
     private static final byte[] TEXT = "对称加密 symmetric".getBytes(StandardCharsets.UTF_8);
 
     @Test
-    void aesCbcWithIv() {
+    void aesCbcWithIv() throws Exception {
         byte[] iv = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
         Encipher encipher = new Encipher(EncryptParam.get().seed("seed").iv(iv));
         byte[] cipher = encipher.encrypt(TEXT);
@@ -29,10 +33,25 @@ class EncipherTest {
         assertArrayEquals(TEXT, new Encipher(EncryptParam.get().seed("seed").iv(iv)).decrypt(cipher));
         assertThrows(PRException.class, () -> new Encipher(EncryptParam.get().seed("other").iv(iv)).decrypt(cipher));
 
+        // by default CBC with no iv: a random one goes before the ciphertext
+        Encipher cbc = new Encipher(EncryptParam.get().seed("seed"));
+        assertArrayEquals(TEXT, cbc.decrypt(cbc.encrypt(TEXT)));
+        assertFalse(Arrays.equals(cbc.encrypt(TEXT), cbc.encrypt(TEXT)));
+        Encipher copy = (Encipher) new ObjectInputStream(new ByteArrayInputStream(serialize(cbc))).readObject();
+        assertArrayEquals(TEXT, copy.decrypt(cbc.encrypt(TEXT)));
+
         Encipher ecb = new Encipher(EncryptParam.get().seed("s").size(256).cipherModel("AES/ECB/PKCS5Padding"));
         assertArrayEquals(TEXT, ecb.decrypt(ecb.encrypt(TEXT)));
         assertEquals("不支持的密钥大小", assertThrows(PRException.class, () -> new Encipher(EncryptParam.get().seed("s").size(64))).getMessage());
         assertEquals("不支持的加密模式", assertThrows(PRException.class, () -> new Encipher(EncryptParam.get().seed("s").cipherModel("AES"))).getMessage());
+    }
+
+    private static byte[] serialize(Object o) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ObjectOutputStream oos = new ObjectOutputStream(out)) {
+            oos.writeObject(o);
+        }
+        return out.toByteArray();
     }
 
     @Test
