@@ -983,7 +983,7 @@ public final class AccessibleHelp {
             // The package name is taken from the entry's own directory. Example: "a/b/C.class"
             // gives "a.b.", which has the same length as "a/b/". The substring below therefore
             // yields the simple name "C".
-            packageName = last != -1 ? name.substring(0, last).replace('/', '.') + '.' : packageName;    // package name of the entry within the jar file
+            packageName = last != -1 ? name.substring(0, last).replace('/', '.') + '.' : "";    // package name of the entry within the jar file
             if (!name.endsWith(".class") || entry.isDirectory()) continue;      // to collect the class file
             try {
                 // The 6 characters cut from the end are ".class".

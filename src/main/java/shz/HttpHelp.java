@@ -161,8 +161,8 @@ public final class HttpHelp {
 
     /**
      * With no certificates, the JVM's default trust managers apply. Otherwise one trust manager
-     * trusts what any of the certificates verifies (SSLContext.init uses only the first manager of
-     * a type). If context creation fails, the result is null, which getIs treats as "keep default".
+     * trusts a chain that leads, each certificate signed by the next, to one that any of the
+     * certificates verifies (SSLContext.init uses only the first manager of a type). If context creation fails, the result is null, which getIs treats as "keep default".
      */
     public static SSLContext getDefaultSSLContext(Certificate... certificates) {
         try {
@@ -188,17 +188,25 @@ public final class HttpHelp {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            for (X509Certificate cert : chain) {
+            for (int j = 0; j < chain.length; j++) {
+                X509Certificate cert = chain[j];
                 cert.checkValidity();
-                // Trusted once one of the certificates verifies it; the last one's failure is thrown.
+                // Trusted once one of the certificates verifies it; else the next one in the chain must
+                // verify it. At the chain's end the last certificate's failure is thrown.
                 for (int i = 0; i < certificates.length; i++)
                     try {
                         cert.verify(certificates[i].getPublicKey());
-                        break;
+                        return;
                     } catch (NoSuchAlgorithmException | InvalidKeyException |
                             NoSuchProviderException | SignatureException e) {
-                        if (i == certificates.length - 1) throw PRException.of(e);
+                        if (i == certificates.length - 1 && j == chain.length - 1) throw PRException.of(e);
                     }
+                try {
+                    cert.verify(chain[j + 1].getPublicKey());
+                } catch (NoSuchAlgorithmException | InvalidKeyException |
+                        NoSuchProviderException | SignatureException e) {
+                    throw PRException.of(e);
+                }
             }
         }
 

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.LinkedList;
 import java.util.List;
@@ -71,10 +72,10 @@ public final class ImageHelp {
 
     //写
     public static void write(BufferedImage image, String path) {
-        try {
+        try (OutputStream os = IOHelp.getBos(path)) {
             // The format name is the text after the last dot, e.g. "out/a.png" gives "png". With
             // no dot, lastIndexOf is -1 and the whole path becomes the format name.
-            ImageIO.write(image, path.substring(path.lastIndexOf(".") + 1), IOHelp.getBos(path));
+            ImageIO.write(image, path.substring(path.lastIndexOf(".") + 1), os);
         } catch (IOException e) {
             throw PRException.of(e);
         }
@@ -83,10 +84,12 @@ public final class ImageHelp {
     //批量转换
     public static void convert(String folder, Function<BufferedImage, BufferedImage> convert) {
         FileHelp.consumer(folder, (s, d) -> {
-            // mkdirs returns false for a directory that already exists, so exists() lets an
-            // existing target pass. The output keeps the source file name inside d.
-            if (d.mkdirs() || d.exists())
-                write(convert.apply(read(IOHelp.getBis(s))), new File(d, s.getName()).getAbsolutePath());
+            // A file that no reader recognises is skipped. mkdirs returns false for a directory that
+            // already exists, so exists() lets an existing target pass. The output keeps the source
+            // file name inside d.
+            BufferedImage image = read(IOHelp.getBis(s));
+            if (image != null && (d.mkdirs() || d.exists()))
+                write(convert.apply(image), new File(d, s.getName()).getAbsolutePath());
         });
     }
 
@@ -312,7 +315,11 @@ public final class ImageHelp {
                 // being read.
                 if (y.get() >= whg[1])
                     return;
-                g.drawImage(read(f).getScaledInstance(whg[2], whg[2], Image.SCALE_SMOOTH), x.get(), y.get(), null);
+                // A file that no reader recognises is skipped and leaves its cell to the next one.
+                BufferedImage read = read(f);
+                if (read == null)
+                    return;
+                g.drawImage(read.getScaledInstance(whg[2], whg[2], Image.SCALE_SMOOTH), x.get(), y.get(), null);
                 if (x.addAndGet(whg[2]) >= whg[0]) {
                     x.set(0);
                     y.addAndGet(whg[2]);

@@ -7,9 +7,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -201,7 +203,7 @@ public final class PropHelp {
 		Map<String, Class<?>> r = FIELD_CLASS_MAP_CACHE.get(cls);
 		if (r == null) {
 			r = new HashMap<>();
-			fieldClassMap0(r, cls, "");
+			fieldClassMap0(r, cls, "", new HashSet<>());
 			if (r.isEmpty()) {
 				FIELD_CLASS_MAP_CACHE.put(cls, Collections.emptyMap());
 				return Collections.emptyMap();
@@ -221,15 +223,19 @@ public final class PropHelp {
 	 *            类型
 	 * @param mapField
 	 *            前缀
+	 * @param path
+	 *            路径上的类型,指回其中类型的字段不再展开
 	 */
-	private static void fieldClassMap0(Map<String, Class<?>> map, Class<?> cls, String mapField) {
+	private static void fieldClassMap0(Map<String, Class<?>> map, Class<?> cls, String mapField, Set<Class<?>> path) {
+		path.add(cls);
 		AccessibleHelp.fields(cls).forEach(f -> {
 			if (AccessibleHelp.isCommon(f.getType())) {
 				map.put(mapField + f.getName(), cls);
-			} else {
-				fieldClassMap0(map, f.getType(), mapField + f.getName() + '.');
+			} else if (!path.contains(f.getType())) {
+				fieldClassMap0(map, f.getType(), mapField + f.getName() + '.', path);
 			}
 		});
+		path.remove(cls);
 	}
 
 	/**

@@ -500,6 +500,11 @@ public final class RegexHelp {
 			return false;
 		}
 
+		// 生日
+		if (!isBirthday(id.substring(6, 14))) {
+			return false;
+		}
+
 		// 校验
 		// mod11
 		int[] c_i = new int[17];

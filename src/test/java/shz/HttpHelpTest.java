@@ -10,8 +10,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -45,24 +48,25 @@ class HttpHelpTest {
         assertThrows(PRException.class, () -> HttpHelp.request(TestSupport.url("/missing")));
     }
 
+    private static final char[] PASS = "secret".toCharArray();
+
     /**
-     * A self-signed certificate for 127.0.0.1 made by the JDK's keytool, in dir/alias.p12
+     * A certificate for 127.0.0.1 made by the JDK's keytool in the given store, self-signed unless
+     * more names a signer
      */
-    private static Certificate certificate(File dir, String alias) throws Exception {
-        File store = new File(dir, alias + ".p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + alias, "-ext", "san=ip:127.0.0.1",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret")
-                .inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        return KeyStore.getInstance(store, "secret".toCharArray()).getCertificate(alias);
+    private static Certificate certificate(File store, String alias, String... more) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + alias,
+                "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "secret"));
+        command.addAll(Arrays.asList(more));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return KeyStore.getInstance(store, PASS).getCertificate(alias);
     }
 
-    @Test
-    void trustsAnyOfTheGivenCertificates(@TempDir File dir) throws Exception {
-        Certificate a = certificate(dir, "a"), b = certificate(dir, "b");
+    private static HttpsServer server(KeyStore store) throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(KeyStore.getInstance(new File(dir, "b.p12"), "secret".toCharArray()), "secret".toCharArray());
+        keys.init(store, PASS);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,15 +77,41 @@ class HttpHelpTest {
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    private static String get(HttpsServer server, Certificate... trusted) {
+        return HttpHelp.request("https://127.0.0.1:" + server.getAddress().getPort() + "/",
+                () -> HttpHelp.getDefaultSSLContext(trusted), null, HttpHelp.HttpMethod.GET, null, null, 0, 5000,
+                5000, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void trustsAnyOfTheGivenCertificates(@TempDir File dir) throws Exception {
+        Certificate a = certificate(new File(dir, "a.p12"), "a"), b = certificate(new File(dir, "b.p12"), "b");
+        HttpsServer server = server(KeyStore.getInstance(new File(dir, "b.p12"), PASS));
         try {
-            String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
             for (Certificate[] trusted : new Certificate[][]{{b}, {a, b}, {b, a}})
-                assertEquals("ok", HttpHelp.request(url, () -> HttpHelp.getDefaultSSLContext(trusted), null,
-                        HttpHelp.HttpMethod.GET, null, null, 0, 5000, 5000, StandardCharsets.UTF_8));
-            assertThrows(PRException.class, () -> HttpHelp.request(url, () -> HttpHelp.getDefaultSSLContext(a), null,
-                    HttpHelp.HttpMethod.GET, null, null, 0, 5000, 5000, StandardCharsets.UTF_8));
+                assertEquals("ok", get(server, trusted));
+            assertThrows(PRException.class, () -> get(server, a));
         } finally {
             server.stop(0);
+        }
+
+        // the server's chain: a leaf signed by an intermediate signed by the root, and only the root is given
+        File chain = new File(dir, "chain.p12");
+        Certificate root = certificate(chain, "root", "-ext", "bc:c");
+        certificate(chain, "inter", "-ext", "bc:c", "-signer", "root");
+        certificate(chain, "leaf", "-signer", "inter");
+        KeyStore all = KeyStore.getInstance(chain, PASS), leaf = KeyStore.getInstance("PKCS12");
+        leaf.load(null, null);
+        leaf.setKeyEntry("leaf", all.getKey("leaf", PASS), PASS, all.getCertificateChain("leaf"));
+        HttpsServer chained = server(leaf);
+        try {
+            assertEquals("ok", get(chained, root));
+            assertThrows(PRException.class, () -> get(chained, a));
+        } finally {
+            chained.stop(0);
         }
     }
 

@@ -3,6 +3,7 @@ package shz;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -113,6 +114,9 @@ class ImageHelpTest {
         for (int i = 0; i < 4; i++) ImageHelp.write(filled(8, 8, COLORS[i]), new File(images, i + ".png").getPath());
         BufferedImage folder = ImageHelp.fromImages(images.getPath(), 100, 100);
         for (int i = 0; i < 4; i++) assertColor(COLORS[i], folder, 25 + i % 2 * 50, 25 + i / 2 * 50);
+        // a file that no reader recognises is skipped
+        Files.write(new File(images, "notes.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        assertEquals(100, ImageHelp.fromImages(images.getPath(), 100, 100).getHeight());
 
         File texts = new File(dir, "texts");
         texts.mkdirs();
@@ -126,14 +130,21 @@ class ImageHelpTest {
     }
 
     @Test
-    void convertWritesCopiesBesideTheSources(@TempDir File dir) {
+    void convertWritesCopiesBesideTheSources(@TempDir File dir) throws Exception {
         File src = new File(dir, "pics");
         ImageHelp.write(filled(4, 4, Color.RED), new File(src, "a.png").getPath());
         ImageHelp.write(filled(4, 4, Color.BLUE), new File(src, "sub/b.png").getPath());
+        Files.write(new File(src, "notes.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
         ImageHelp.convert(new File(src, ".").getPath(), ImageHelp::toGray);
         assertEquals(BufferedImage.TYPE_BYTE_GRAY, ImageHelp.read(new File(dir, "pics-converted/a.png")).getType());
         assertEquals(BufferedImage.TYPE_BYTE_GRAY, ImageHelp.read(new File(dir, "pics-converted/sub/b.png")).getType());
         assertColor(Color.RED, ImageHelp.read(new File(src, "a.png")), 0, 0);
         assertFalse(new File(src, ".-converted").exists());
+        assertFalse(new File(dir, "pics-converted/notes.txt").exists());
+
+        // each write closes its file
+        String a = new File(src, "a.png").getCanonicalPath();
+        ImageHelp.write(filled(4, 4, Color.RED), a);
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(a, fd.getCanonicalPath());
     }
 }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 
@@ -31,6 +32,11 @@ class PropHelpTest {
         Level level;
         String empty = "kept";
         Db db;
+    }
+
+    public static class Node {
+        String name;
+        Node next;
     }
 
     @Test
@@ -73,6 +79,8 @@ class PropHelpTest {
         assertEquals(Config.class, classes.get("port"));
         assertEquals(Db.class, classes.get("db.host"));
         assertEquals(8, classes.size());
+        // a field that points back to a type on the path is not followed
+        assertEquals(Collections.singletonMap("name", Node.class), PropHelp.fieldClassMap(Node.class));
 
         Config config = PropHelp.toObject(Config.class, "app.properties");
         Map<String, String> values = PropHelp.fieldValueMap(config);
