@@ -29,7 +29,7 @@ public class BloomFilter {
         // k = ceil(m / n * ln2), where m = |n ln p| / (ln2)^2. For p = 0.01 and n = 100:
         // m ≈ 958.5, 958.5 / 100 * 0.693 ≈ 6.64, so k = 7.
         final double m = Math.abs(n * Math.log(p) / Math.pow(Math.log(2d), 2d));
-        k = (int) Math.ceil(m / (double) n * Math.log(2));
+        k = Math.max(1, (int) Math.ceil(m / (double) n * Math.log(2)));
         long bitSize;
         // The bit array holds ceil(m) bits. The size is taken in long so a size past
         // Integer.MAX_VALUE is caught instead of wrapping.
@@ -40,8 +40,8 @@ public class BloomFilter {
         // the next odd primes after 97.
         seeds = k <= SEEDS.length ? SEEDS : getSeeds(k);
         // MP is the largest prime not above bitSize - 1, which keeps every hash below the bit
-        // set's size.
-        MP = getMP((int) bitSize - 1);
+        // set's size; 2 at the least.
+        MP = getMP(Math.max((int) bitSize - 1, 2));
     }
 
     /**

@@ -98,11 +98,12 @@ public class PerpetualExecutor<T> {
                 // The stop strategy is consulted only after nothing is left to consume.
                 if(!stop) stop = stopStrategy.test(t);
                 try {
+                    // wait tells awaken() to signal finish instead of sleep. It is set before stop
+                    // is read, so a stop() that this read misses sees wait and signals once the
+                    // loop has parked. finish.await has no timeout, so the loop idles here until
+                    // awaken or stop, then waits the delay before the next round.
+                    wait = true;
                     if(!stop) {
-                        // wait tells awaken() to signal finish instead of sleep. finish.await has
-                        // no timeout, so the loop idles here until awaken or stop, then waits the
-                        // delay before the next round.
-                        wait = true;
                         finish.await();
                         delay.await(delayStrategy.apply(t), TimeUnit.MILLISECONDS);
                     }

@@ -127,9 +127,13 @@ public class Sphere {
                     d = (dMax + d) / 2;
                     continue;
                 }
-                if(x - d <= -180.0d) {
-                    rectangle.minX = x + d;
-                    rectangle.maxX = x - d + 360.0d;
+                // A span that crosses -180 or 180 wraps: minX, the western edge, is then above maxX.
+                if(d < 180.0d && x - d < -180.0d) {
+                    rectangle.minX = x - d + 360.0d;
+                    rectangle.maxX = x + d;
+                } else if(d < 180.0d && x + d > 180.0d) {
+                    rectangle.minX = x - d;
+                    rectangle.maxX = x + d - 360.0d;
                 } else {
                     rectangle.minX = x - d;
                     rectangle.maxX = x + d;

@@ -28,6 +28,7 @@ public final class SyncRequest<T> {
      */
     public T waitFor(final long timeout, final TimeUnit tu) throws TimeoutException {
         state.compareAndSet(0, 1);
+        boolean interrupted = false;
         try {
             // A timeout of 0 or less waits without limit.
             if (timeout <= 0) {
@@ -39,6 +40,7 @@ public final class SyncRequest<T> {
             if(state.get() == 1) {
                 throw new RuntimeException(e);
             }
+            interrupted = true;
         }
         // Winning 1→2 means no response came in time, and any later reach returns false.
         if(state.compareAndSet(1, 2)) {
@@ -50,8 +52,12 @@ public final class SyncRequest<T> {
             if(latch.getCount() == 0) break;
             try {
                 latch.await(500, TimeUnit.MICROSECONDS);
-            } catch (InterruptedException ignored) {}
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
         } while (true);
+        // An interrupt met while the response was delivered is kept for the caller.
+        if(interrupted) Thread.currentThread().interrupt();
         return response;
     }
 

@@ -2,8 +2,10 @@ package shz.s;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
@@ -27,5 +29,7 @@ class BloomFilterTest {
         assertTrue(small.exists("a") && small.exists("b"));
         assertFalse(BloomFilter.of(0.001, 50).exists("a"));
         assertThrows(IllegalArgumentException.class, () -> BloomFilter.of(0));
+        // a filter of two bits or fewer is built at once
+        assertTimeout(Duration.ofMillis(200), () -> BloomFilter.of(0.5, 1).add("a"));
     }
 }

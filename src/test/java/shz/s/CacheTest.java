@@ -125,6 +125,33 @@ class CacheTest {
         }
     }
 
+    private static void collect(WeakReference<?> probe) throws InterruptedException {
+        while (probe.get() != null) {
+            System.gc();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    void collectedValuesWithoutAQueue() throws InterruptedException {
+        // a map entry whose value was collected is gone
+        MAPCache<String, Object> map = new MAPCache<>(4, RefType.WEAK);
+        Object value = new Object();
+        map.put("k", value);
+        WeakReference<Object> probe = new WeakReference<>(value);
+        value = null;
+        collect(probe);
+        assertFalse(map.containsKey("k"));
+        assertEquals(0, map.size());
+
+        // an idle object of the pool that was collected is built anew
+        ObjectPool<StringBuilder> pool = new ObjectPool<>(StringBuilder::new, 1, RefType.WEAK, null);
+        List<WeakReference<StringBuilder>> idle = new ArrayList<>();
+        pool.accept(sb -> idle.add(new WeakReference<>(sb)));
+        collect(idle.get(0));
+        pool.accept(sb -> assertNotNull(sb));
+    }
+
     @Test
     void singleCacheAndObjectPool() {
         AtomicInteger built = new AtomicInteger();

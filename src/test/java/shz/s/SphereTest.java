@@ -42,8 +42,11 @@ class SphereTest {
         assertEquals(2, north.getMaxX() - 10, 1e-2);
         assertEquals(-90, Sphere.earth().rectangle(0, -89.5, R * Math.PI / 180).getMinY());
         assertEquals(90, Sphere.earth().rectangle(10, 89, 500_000).getMaxY());
-        // across -180 the western edge wraps to the east
-        assertEquals(163.05, Sphere.earth().rectangle(-170, 0, 3_000_000).getMaxX(), 1e-2);
+        // across -180 the western edge wraps to the east, across 180 the eastern edge to the west
+        Sphere.Rectangle west = Sphere.earth().rectangle(-170, 0, 3_000_000);
+        assertEquals(163.05, west.getMinX(), 1e-2);
+        assertEquals(-143.05, west.getMaxX(), 1e-2);
+        assertEquals(-163.05, Sphere.earth().rectangle(170, 0, 3_000_000).getMaxX(), 1e-2);
 
         assertFalse(Sphere.outOfChina(116.4, 39.9));
         assertTrue(Sphere.outOfChina(2.35, 48.85));

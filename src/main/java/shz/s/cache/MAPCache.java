@@ -30,10 +30,11 @@ public final class MAPCache<K, V> extends LocalCache<K, V> {
 
     @Override public V get(K key) {
         Reference<V> ref = cache.get(key);
-        // Covers both a missing and an enqueued reference; remove does nothing for a missing key
-        // and purges a stale one.
-        if (ref != null && !ref.isEnqueued()) {
-            return ref.get();
+        V val;
+        // Covers a missing, an enqueued and a collected reference; remove does nothing for a
+        // missing key and purges a stale one.
+        if (ref != null && !ref.isEnqueued() && (val = ref.get()) != null) {
+            return val;
         } else {
             cache.remove(key);
             return null;
@@ -46,7 +47,7 @@ public final class MAPCache<K, V> extends LocalCache<K, V> {
     }
 
     @Override public boolean containsKey(K key) {
-        return cache.containsKey(key);
+        return get(key) != null;
     }
 
     @Override
@@ -55,7 +56,7 @@ public final class MAPCache<K, V> extends LocalCache<K, V> {
         // Counts live entries and removes stale ones while walking.
         for (Map.Entry<K, Reference<V>> kv : cache.entrySet()) {
             Reference<V> ref = kv.getValue();
-            if (ref != null && !ref.isEnqueued()) {
+            if (ref != null && !ref.isEnqueued() && ref.get() != null) {
                 size++;
             } else {
                 cache.remove(kv.getKey());

@@ -87,10 +87,11 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
             }
         }
         idle.decrementAndGet();
-        // A stale reference counts as discarded: size drops, closeFun gets whatever remains, and a
-        // replacement is built.
-        if (node.val != null && !node.val.isEnqueued()) {
-            return node.val.get();
+        // A stale reference, enqueued or collected, counts as discarded: size drops, closeFun gets
+        // whatever remains, and a replacement is built.
+        E e;
+        if (node.val != null && !node.val.isEnqueued() && (e = node.val.get()) != null) {
+            return e;
         }
         size.decrementAndGet();
         if (node.val != null) {
@@ -154,7 +155,8 @@ public final class ObjectPool<E> extends LocalCache<Void, E> {
     void sleep() {
         try {
             TimeUnit.MICROSECONDS.sleep(500);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -89,10 +89,11 @@ public class ConcurrentLSNode<E> implements SNode {
 
   @Override
   public final void poll() {
+    // next is read once: another thread's poll may unlink it in between.
+    final ConcurrentLSNode<E> next = this.next;
     if (next == null) {
       val = null;
     } else {
-      final ConcurrentLSNode<E> next = this.next;
       // 将下个节点的值移入当前节点并跳过下个节点。
       if (casNext(next, next.next)) {
         // Written only when the CAS succeeded, so a lost race leaves the value unchanged.
