@@ -162,7 +162,8 @@ public final class HttpHelp {
     /**
      * With no certificates, the JVM's default trust managers apply. Otherwise one trust manager
      * trusts a chain that leads, each certificate signed by the next, to one that any of the
-     * certificates verifies (SSLContext.init uses only the first manager of a type). If context creation fails, the result is null, which getIs treats as "keep default".
+     * certificates verifies (SSLContext.init uses only the first manager of a type). If context
+     * creation fails, the result is null, which getIs treats as "keep default".
      */
     public static SSLContext getDefaultSSLContext(Certificate... certificates) {
         try {

@@ -89,9 +89,6 @@ public final class RsaEncipher implements Serializable {
     }
 
     private Object readResolve() {
-        synchronized (RsaEncipher.class) {
-            if (instance == null) instance = this;
-        }
         return instance;
     }
 
