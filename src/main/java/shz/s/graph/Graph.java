@@ -65,9 +65,7 @@ public class Graph {
   public final int degree(final int v) {
     // Counts entries, so a self-loop adds 2.
     int degree = 0;
-    for (final Long l : adj[v]) {
-      l.longValue();
-
+    for (final long w : adj[v]) {
       degree++;
     }
     return degree;
@@ -100,9 +98,7 @@ public class Graph {
   public final int numberOfSelfLoops() {
     int count = 0;
     for (int v = 0; v < this.v; v++) {
-      for (final Long l : adj[v]) {
-        final long w = l.longValue();
-
+      for (final long w : adj[v]) {
         if (v == w) {
           count++;
         }
@@ -117,8 +113,7 @@ public class Graph {
     final StringBuilder sb = new StringBuilder().append(v).append(" vertices, ").append(e).append(" edges\n");
     for (int v = 0; v < this.v; v++) {
       sb.append(v).append(": ");
-      for (final Long l : adj[v]) {
-        final long w = l.longValue();
+      for (final long w : adj[v]) {
         sb.append(w).append(" ");
       }
       sb.append("\n");
