@@ -1458,7 +1458,7 @@ public final class AccessibleHelp {
             }
             return (U) methodHandle.invokeWithArguments();
         } catch (Throwable t) {
-            return (U) invoke(receiver, methodName);
+            return invoke(receiver, methodName);
         }
     }
 

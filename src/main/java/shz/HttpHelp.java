@@ -39,7 +39,7 @@ public final class HttpHelp {
     }
 
     public static Map<String, String> getDefaultHeaders() {
-        return (Map) ToMap.get(8)
+        return ToMap.get(8)
                 .put("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 " +
                         "(KHTML, like Gecko) Chrome/74.0.3729.131 Mobile Safari/537.36")
                 .put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9," +

@@ -339,7 +339,7 @@ public class Validator extends R {
 
     @SuppressWarnings("unchecked")
     private <T> Validator put(String key, Function<T, Message> function) {
-        FUNC.put(key, (BiFunction<String, Object, Message>) (t, u) -> format(t, function.apply((T) u)));
+        FUNC.put(key, (t, u) -> format(t, function.apply((T) u)));
         return this;
     }
 

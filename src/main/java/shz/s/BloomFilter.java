@@ -29,7 +29,7 @@ public class BloomFilter {
         // k = ceil(m / n * ln2), where m = |n ln p| / (ln2)^2. For p = 0.01 and n = 100:
         // m ≈ 958.5, 958.5 / 100 * 0.693 ≈ 6.64, so k = 7.
         final double m = Math.abs(n * Math.log(p) / Math.pow(Math.log(2d), 2d));
-        k = Math.max(1, (int) Math.ceil(m / (double) n * Math.log(2)));
+        k = Math.max(1, (int) Math.ceil(m / n * Math.log(2)));
         long bitSize;
         // The bit array holds ceil(m) bits. The size is taken in long so a size past
         // Integer.MAX_VALUE is caught instead of wrapping.

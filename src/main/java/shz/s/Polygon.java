@@ -174,15 +174,15 @@ public class Polygon {
 
         // Each candidate treats one group's angles as interior and replaces the other group's
         // angles with 2π minus the angle.
-        double tempSum1 = degreeSum1 + (Math.PI * 2.0d * (double) count2 - degreeSum2);
-        double tempSum2 = Math.PI * 2.0d * (double) count1 - degreeSum1 + degreeSum2;
+        double tempSum1 = degreeSum1 + (Math.PI * 2.0d * count2 - degreeSum2);
+        double tempSum2 = Math.PI * 2.0d * count1 - degreeSum1 + degreeSum2;
 
         // The two candidates add up to 2nπ, and a polygon smaller than a hemisphere has an angle
         // sum below nπ, so a candidate is accepted only below nπ; for n = 4 the limit is 4π.
         if(degreeSum1 > degreeSum2)
-            return tempSum1 < (double) xs.length * Math.PI ? tempSum1 : tempSum2;
+            return tempSum1 < xs.length * Math.PI ? tempSum1 : tempSum2;
         else
-            return tempSum2 < (double) xs.length * Math.PI ? tempSum2 : tempSum1;
+            return tempSum2 < xs.length * Math.PI ? tempSum2 : tempSum1;
     }
 
     /**

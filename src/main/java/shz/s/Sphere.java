@@ -41,7 +41,7 @@ public class Sphere {
     public final BigDecimal area(double[] xs, double[] ys, int scale) {
         // Spherical excess times r². A triangle with three right angles has sum 3π/2 and excess
         // π/2, giving area π/2·r², one eighth of the sphere.
-        final double area = (new Polygon(xs, ys).degreeSum() - (double) (xs.length - 2) * Math.PI) * radius * radius;
+        final double area = (new Polygon(xs, ys).degreeSum() - (xs.length - 2) * Math.PI) * radius * radius;
         // Built from Double.toString so the decimal is the double's shortest form. The scale is
         // only reduced, never padded.
         BigDecimal result = new BigDecimal(Double.toString(area));
