@@ -915,7 +915,6 @@ public final class AccessibleHelp {
         Validator.requireNonAnyNull(predicate, packageName);
         String packagePath = packageName.replace('.', '/');
         Enumeration<URL> resources;
-        String file = "file", jar = "jar";
         try {
             resources = Thread.currentThread().getContextClassLoader().getResources(packagePath); // enumerate all resources
         } catch (IOException e) {
@@ -929,13 +928,13 @@ public final class AccessibleHelp {
         do if (resources.hasMoreElements()) {
             URL url = resources.nextElement();
             String protocol = url.getProtocol();
-            if (file.equals(protocol)) try {
+            if ("file".equals(protocol)) try {
                 // The URL path is percent-encoded, so it is decoded before being used as a file
                 // path.
                 getClassesFromFile(predicate, limit, packageName, new File(URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8.name())), result); // grab classes from the directory
             } catch (UnsupportedEncodingException ignore) {
             }
-            else if (jar.equals(protocol)) try {
+            else if ("jar".equals(protocol)) try {
                 getClassesFromJarFile(predicate, limit, packageName, ((JarURLConnection) url.openConnection()).getJarFile(), packagePath, result); // grab classes from the jar
             } catch (IOException ignore) {
             }

@@ -216,8 +216,7 @@ public final class ImageHelp {
                 // nx starts at -1 so the first check moves it to 0 and the first character lands
                 // at strx.
                 int nx = -1, ny = 0;
-                char[] array = str.toCharArray();
-                for (char c : array) {
+                for (char c : str.toCharArray()) {
                     // The test uses the next column's x. With strx 10, gapx 20, w 100 and
                     // rightlimit 20, characters go at 10, 30, 50 and 70, then the next one
                     // wraps to x 10 on the following row.

@@ -102,8 +102,7 @@ public class BloomFilter {
         // Null, empty and all-whitespace keys hash to 0 for every seed, so they all map to bit 0.
         if(key == null || key.length() == 0 || key.chars().parallel().allMatch(Character::isWhitespace)) return 0;
         int h = 0;
-        final char[] chars = key.toCharArray();
-        for(char c : chars)
+        for(char c : key.toCharArray())
             h = (int) (((long) seeds[idx] * h + c) % MP);
         return h;
     }
