@@ -382,72 +382,72 @@ public class Validator extends R {
         if (obj == null) return "";
         //obj非null
         if (NONNULL.equals(key)) return null;
-        if (NONEMPTY.equals(key)) return nonEmpty(obj) ? null : "";
-        if (NONBLANK.equals(key)) return nonBlank(obj) ? null : "";
+        if (NONEMPTY.equals(key)) return nonEmpty(obj) ? null : NONEMPTY_;
+        if (NONBLANK.equals(key)) return nonBlank(obj) ? null : NONBLANK_;
         if (BIRTHDAY.equals(key)) return RegexHelp.isBirthday(obj) ? null : BIRTHDAY_;
-        if (LEAP_YEAR.equals(key)) return RegexHelp.isLeapYear(obj) ? null : "";
+        if (LEAP_YEAR.equals(key)) return RegexHelp.isLeapYear(obj) ? null : LEAP_YEAR_;
         final String t = obj.toString();
         switch (key) {
             case UNSIGNED_LONG:
-                return t.matches(RegexHelp.REGX_UNSIGNED_LONG) && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_LONG) && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 ? null : UNSIGNED_LONG_;
             case LONG:
-                return t.matches(RegexHelp.REGX_LONG) && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(LONG_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_LONG) && (new BigDecimal(t)).compareTo(LONG_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(LONG_MIN_VALUE) >= 0 ? null : LONG_;
             case UNSIGNED_INT:
-                return t.matches(RegexHelp.REGX_UNSIGNED_INT) && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_INT) && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 ? null : UNSIGNED_INT_;
             case INT:
-                return t.matches(RegexHelp.REGX_INT) && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(INT_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_INT) && (new BigDecimal(t)).compareTo(INT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(INT_MIN_VALUE) >= 0 ? null : INT_;
             case UNSIGNED_SHORT:
-                return t.matches(RegexHelp.REGX_UNSIGNED_SHORT) && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_SHORT) && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 ? null : UNSIGNED_SHORT_;
             case SHORT:
-                return t.matches(RegexHelp.REGX_SHORT) && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(SHORT_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_SHORT) && (new BigDecimal(t)).compareTo(SHORT_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(SHORT_MIN_VALUE) >= 0 ? null : SHORT_;
             case CHAR:
-                return t.matches(RegexHelp.REGX_CHAR) ? null : "";
+                return t.matches(RegexHelp.REGX_CHAR) ? null : CHAR_;
             case BOOLEAN:
-                return t.matches(RegexHelp.REGX_BOOLEAN) ? null : "";
+                return t.matches(RegexHelp.REGX_BOOLEAN) ? null : BOOLEAN_;
             case UNSIGNED_BYTE:
-                return t.matches(RegexHelp.REGX_UNSIGNED_BYTE) && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_UNSIGNED_BYTE) && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 ? null : UNSIGNED_BYTE_;
             case BYTE:
-                return t.matches(RegexHelp.REGX_BYTE) && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(BYTE_MIN_VALUE) >= 0 ? null : "";
+                return t.matches(RegexHelp.REGX_BYTE) && (new BigDecimal(t)).compareTo(BYTE_MAX_VALUE) <= 0 && (new BigDecimal(t)).compareTo(BYTE_MIN_VALUE) >= 0 ? null : BYTE_;
             case UNSIGNED_DIGITAL:
                 return t.matches(RegexHelp.REGX_UNSIGNED_DIGITAL) ? null : UNSIGNED_DIGITAL_;
             case DIGITAL:
-                return t.matches(RegexHelp.REGX_DIGITAL) ? null : "";
+                return t.matches(RegexHelp.REGX_DIGITAL) ? null : DIGITAL_;
             case PHONE:
-                return t.matches(RegexHelp.REGX_PHONE) ? null : "";
+                return t.matches(RegexHelp.REGX_PHONE) ? null : PHONE_;
             case CH_PHONE:
                 return t.matches(RegexHelp.REGX_CH_PHONE) ? null : CH_PHONE_;
             case EMAIL:
-                return t.matches(RegexHelp.REGX_EMAIL) ? null : "";
-            case "IP":
-                return t.matches(RegexHelp.REGX_IP) ? null : "";
+                return t.matches(RegexHelp.REGX_EMAIL) ? null : EMAIL_;
+            case IP:
+                return t.matches(RegexHelp.REGX_IP) ? null : IP_;
             case DOMAIN:
-                return t.matches(RegexHelp.REGX_DOMAIN) ? null : "";
+                return t.matches(RegexHelp.REGX_DOMAIN) ? null : DOMAIN_;
             case URL:
-                return t.matches(RegexHelp.REGX_URL) ? null : "";
+                return t.matches(RegexHelp.REGX_URL) ? null : URL_;
             case HTML:
-                return t.matches(RegexHelp.REGX_HTML) ? null : "";
+                return t.matches(RegexHelp.REGX_HTML) ? null : HTML_;
             case CH_POSTAL_CODE:
                 return t.matches(RegexHelp.REGX_CH_POSTAL_CODE) ? null : CH_POSTAL_CODE_;
             case QQ:
-                return t.matches(RegexHelp.REGX_QQ) ? null : "";
+                return t.matches(RegexHelp.REGX_QQ) ? null : QQ_;
             case NAME_CH:
                 return t.matches(RegexHelp.REGX_NAME_CH) ? null : NAME_CH_;
             case NAME_CH_MINORITY:
                 return t.matches(RegexHelp.REGX_NAME_CH_MINORITY) ? null : NAME_CH_MINORITY_;
             case NAME_EN:
                 return t.matches(RegexHelp.REGX_NAME_EN) ? null : NAME_EN_;
-            case "PWD":
-                return t.matches(RegexHelp.REGX_PWD) ? null : "";
-            case "NO":
-                return t.matches(RegexHelp.REGX_NO) ? null : "";
+            case PWD:
+                return t.matches(RegexHelp.REGX_PWD) ? null : PWD_;
+            case NO:
+                return t.matches(RegexHelp.REGX_NO) ? null : NO_;
             case MIDDLE_CH:
                 return t.matches(RegexHelp.REGX_MIDDLE_CH) ? null : MIDDLE_CH_;
             case CHAR_255:
-                return t.matches(RegexHelp.REGX_CHAR_255) ? null : "";
+                return t.matches(RegexHelp.REGX_CHAR_255) ? null : CHAR_255_;
             case IDENTITY:
-                return RegexHelp.isIdentity(t) ? null : "";
+                return RegexHelp.isIdentity(t) ? null : IDENTITY_;
             case CARD_NO:
-                return RegexHelp.luhnCheck(t) ? null : "";
+                return RegexHelp.luhnCheck(t) ? null : CARD_NO_;
             default:
                 throw PRException.of("校验类:%s,未知校验规则:%s,字段名:%s,字段值:%s", cls == null ? null : cls.getName(), key, name, obj);
         }
