@@ -53,7 +53,7 @@ public class CoordinateHelp {
             return lon;
         }
         double dLon = transformLon(lon - 105.0D, lat - 35.0D);
-        double radLat = lat * (Math.PI / 180.0D);
+        double radLat = lat * Sphere.RADIAN;
         double magic = Math.sin(radLat);
         magic = 1.0D - ee * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
@@ -83,7 +83,7 @@ public class CoordinateHelp {
             return lat;
         }
         double dLat = transformLat(lon - 105.0, lat - 35.0);
-        double radLat = lat * (Math.PI / 180.0D);
+        double radLat = lat * Sphere.RADIAN;
         double magic = Math.sin(radLat);
         magic = 1 - ee * magic * magic;
         double sqrtMagic = Math.sqrt(magic);

@@ -144,7 +144,7 @@ public final class HttpHelp {
             conn.connect();
             // Any status other than 200 fails the request with url and message in the error. Every
             // throwable is rethrown wrapped in PRException.
-            Validator.requireNon(200 != conn.getResponseCode(), "请求失败url:[%s],msg:[%s]",
+            Validator.requireNon(HttpURLConnection.HTTP_OK != conn.getResponseCode(), "请求失败url:[%s],msg:[%s]",
                     url, conn.getResponseMessage());
             // The caller owns the returned stream and must close it.
             return conn.getInputStream();

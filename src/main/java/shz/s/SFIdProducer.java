@@ -44,8 +44,8 @@ public final class SFIdProducer implements IdProducer<Long, SFIdProducer.IdInfo>
             throw new IllegalArgumentException(String.format("datacenter Id can't be greater than %d or less than 0", 31));
         // The shifts match that layout: datacenter 1 gives 1 << 17 = 131072, and worker 2 gives 2
         // << 12 = 8192.
-        datacenterIdResult = idInfo.datacenterId << 17;
-        workerIdResult = idInfo.workerId << 12;
+        datacenterIdResult = idInfo.datacenterId << (workerIdBits + sequenceBits);
+        workerIdResult = idInfo.workerId << sequenceBits;
     }
 
     /**
