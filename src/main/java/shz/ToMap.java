@@ -11,16 +11,16 @@ import java.util.stream.Collector;
 import java.util.stream.Stream;
 
 /**
- * Builder around a HashMap, or a LinkedHashMap when dummy is true, with load factor 1 and a
+ * Builder around a HashMap, or a LinkedHashMap when linked is true, with load factor 1 and a
  * capacity taken from reduce.
  */
 public final class ToMap<K, V> {
     private final Map<K, V> map;
 
-    private ToMap(int initialCapacity, int idx, boolean dummy) {
+    private ToMap(int initialCapacity, int idx, boolean linked) {
         // The capacity is already divided by 0.75, and the load factor is 1. So the table, rounded
         // up to a power of two by HashMap, resizes only once it holds as many entries as its size.
-        this.map = dummy ? new LinkedHashMap<>(reduce(initialCapacity, idx), 1F) :
+        this.map = linked ? new LinkedHashMap<>(reduce(initialCapacity, idx), 1F) :
                 new HashMap<>(reduce(initialCapacity, idx), 1F);
     }
 
@@ -48,8 +48,8 @@ public final class ToMap<K, V> {
         return (int) Math.ceil(cap / 0.75F);
     }
 
-    public static <K, V> ToMap<K, V> get(int initialCapacity, int idx, boolean dummy) {
-        return new ToMap<>(initialCapacity, idx, dummy);
+    public static <K, V> ToMap<K, V> get(int initialCapacity, int idx, boolean linked) {
+        return new ToMap<>(initialCapacity, idx, linked);
     }
 
     public static <K, V> ToMap<K, V> get(int initialCapacity, int idx) {
@@ -114,12 +114,12 @@ public final class ToMap<K, V> {
 
     public static <E, K, V> Collector<E, ?, Map<K, V>> collector(Function<? super E, ? extends K> keyMapper,
                                                                  Function<? super E, ? extends V> valueMapper,
-                                                                 int initialCapacity, int idx, boolean dummy) {
+                                                                 int initialCapacity, int idx, boolean linked) {
         // For a duplicate key the later value wins, unless it is null; then the earlier value
         // stays.
         return collector(keyMapper, valueMapper,
                 (oldValue, newValue) -> (newValue == null) ? oldValue : newValue,
-                () -> ToMap.<K, V>get(initialCapacity, idx, dummy).build());
+                () -> ToMap.<K, V>get(initialCapacity, idx, linked).build());
     }
 
     public static <E, K, V> Collector<E, ?, Map<K, V>> collector(Function<? super E, ? extends K> keyMapper,
@@ -137,8 +137,8 @@ public final class ToMap<K, V> {
     public static <E, K, V> Map<K, V> explicitCollect(Stream<E> stream,
                                                       Function<? super E, ? extends K> keyMapper,
                                                       Function<? super E, ? extends V> valueMapper,
-                                                      int initialCapacity, int idx, boolean dummy) {
-        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, initialCapacity, idx, dummy));
+                                                      int initialCapacity, int idx, boolean linked) {
+        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, initialCapacity, idx, linked));
         // An empty result is the immutable Collections.emptyMap(); a non-empty result is mutable.
         return map.isEmpty() ? Collections.emptyMap() : map;
     }
@@ -152,11 +152,11 @@ public final class ToMap<K, V> {
 
     public static <E, K, V> Collector<E, ?, Map<K, V>> collector(Function<? super E, ? extends K> keyMapper,
                                                                  Function<? super E, ? extends V> valueMapper,
-                                                                 boolean dummy) {
-        // With dummy set, LinkedHashMap keeps the order in which keys were first inserted; a later
+                                                                 boolean linked) {
+        // With linked set, LinkedHashMap keeps the order in which keys were first inserted; a later
         // value for a key does not move it. Both maps start at their default size.
         return collector(keyMapper, valueMapper, (t, u) -> (u == null) ? t : u,
-                dummy ? LinkedHashMap::new : HashMap::new);
+                linked ? LinkedHashMap::new : HashMap::new);
     }
 
     public static <E, K, V> Collector<E, ?, Map<K, V>> collector(Function<? super E, ? extends K> keyMapper,
@@ -167,17 +167,17 @@ public final class ToMap<K, V> {
     public static <E, K, V> Map<K, V> collect(Stream<E> stream,
                                               Function<? super E, ? extends K> keyMapper,
                                               Function<? super E, ? extends V> valueMapper,
-                                              boolean dummy, int extra) {
+                                              boolean linked, int extra) {
         // Negative extra counts as zero. The copy is sized for the entries plus extra; for
         // example, 6 entries with extra 2 call get(8), which gives capacity ceil(8 / 0.75) = 11.
         int size = Math.max(extra, 0);
-        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, dummy));
+        Map<K, V> map = stream.collect(collector(keyMapper, valueMapper, linked));
         if (map.isEmpty()) {
             // When nothing was collected and extra > 0, an empty mutable map sized for extra is
             // returned.
-            return size == 0 ? Collections.emptyMap() : ToMap.<K, V>get(size, 0, dummy).build();
+            return size == 0 ? Collections.emptyMap() : ToMap.<K, V>get(size, 0, linked).build();
         }
-        Map<K, V> result = ToMap.<K, V>get(size + map.size(), 0, dummy).build();
+        Map<K, V> result = ToMap.<K, V>get(size + map.size(), 0, linked).build();
         result.putAll(map);
         return result;
     }
@@ -185,8 +185,8 @@ public final class ToMap<K, V> {
     public static <E, K, V> Map<K, V> collect(Stream<E> stream,
                                               Function<? super E, ? extends K> keyMapper,
                                               Function<? super E, ? extends V> valueMapper,
-                                              boolean dummy) {
-        return collect(stream, keyMapper, valueMapper, dummy, 0);
+                                              boolean linked) {
+        return collect(stream, keyMapper, valueMapper, linked, 0);
     }
 
     public static <E, K, V> Map<K, V> collect(Stream<E> stream,
