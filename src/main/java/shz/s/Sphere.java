@@ -114,11 +114,11 @@ public class Sphere {
         double d = 180.0d, dMax = d, dMin = 0.0d;
         // Near the poles this radius approaches 0, so the longitude search ends at the full 180°
         // span.
-        double radus = this.radius * Math.cos(y*RADIAN);//纬线圈半径
+        double parallelRadius = this.radius * Math.cos(y*RADIAN);//纬线圈半径
         // Bisects d in [0, 180] until the bracket is within lonD. If distance exceeds the whole
         // span, d stays 180.
         do {
-            if(radus * Math.acos(Math.cos(d*RADIAN)) > distance) {
+            if(parallelRadius * Math.acos(Math.cos(d*RADIAN)) > distance) {
                 dMax = d;
                 d = (dMin + d) / 2;
             } else {
