@@ -140,15 +140,15 @@ public final class TimeHelp {
         if (yyyy == null || yyyy.length() < 4) {
             return null;
         }
-        // flag marks the all-digits form. In that form, digits after the fourteenth are ignored
-        // because the loop stops after seconds.
-        boolean flag = yyyy.length() == s.length();
-        if (flag) s = s.substring(4);
+        // digitsOnly marks the all-digits form. In that form, digits after the fourteenth are
+        // ignored because the loop stops after seconds.
+        boolean digitsOnly = yyyy.length() == s.length();
+        if (digitsOnly) s = s.substring(4);
         StringBuilder sb = new StringBuilder(19)
-                .append(flag ? yyyy.substring(0, 4) : yyyy);
+                .append(digitsOnly ? yyyy.substring(0, 4) : yyyy);
         for (int i = 0; i < 5; i++) {
-            boolean appendTime;
-            if (flag) {
+            boolean appended;
+            if (digitsOnly) {
                 int length;
                 String value = null;
                 if ((length = s.length()) > 2) {
@@ -158,13 +158,13 @@ public final class TimeHelp {
                     value = s;
                     s = "";
                 }
-                appendTime = appendTime(sb, value, i);
+                appended = appendTime(sb, value, i);
             } else {
                 // This removes the run just used, so find returns the next one.
                 s = s.replaceFirst("\\d+", "");
-                appendTime = appendTime(sb, find(s), i);
+                appended = appendTime(sb, find(s), i);
             }
-            if (!appendTime) {
+            if (!appended) {
                 break;
             }
         }
@@ -181,9 +181,9 @@ public final class TimeHelp {
      * Appends one field with its separator and pads a single digit with a zero. A null value fills
      * every remaining field with its default (01 or 00) and returns false to end the loop.
      */
-    private static boolean appendTime(StringBuilder sb, String value, int nest) {
+    private static boolean appendTime(StringBuilder sb, String value, int field) {
         if (value == null) {
-            switch (nest) {
+            switch (field) {
                 case 0:
                     sb.append("-01-01 00:00:00");
                     break;
@@ -202,7 +202,7 @@ public final class TimeHelp {
             }
             return false;
         }
-        switch (nest) {
+        switch (field) {
             case 0:
             case 1:
                 sb.append("-");
