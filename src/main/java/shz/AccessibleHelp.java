@@ -957,9 +957,9 @@ public final class AccessibleHelp {
             getClassesFromFile(predicate, limit, packageName + f.getName() + '.', f, result);
         else try {
             // Strips the 6-character ".class" suffix: "Foo.class" becomes "Foo".
-            Class<?> forName = forName(packageName + f.getName().substring(0, f.getName().length() - 6));
-            if (predicate.test(forName)) {
-                result.add(forName);
+            Class<?> cls = forName(packageName + f.getName().substring(0, f.getName().length() - 6));
+            if (predicate.test(cls)) {
+                result.add(cls);
                 if (limit > 0 && result.size() >= limit) return;
             }
         } catch (Throwable ignore) {
@@ -986,9 +986,9 @@ public final class AccessibleHelp {
             if (!name.endsWith(".class") || entry.isDirectory()) continue;      // to collect the class file
             try {
                 // The 6 characters cut from the end are ".class".
-                Class<?> forName = forName(packageName + name.substring(packageName.length(), name.length() - 6));
-                if (!predicate.test(forName)) continue;
-                result.add(forName);
+                Class<?> cls = forName(packageName + name.substring(packageName.length(), name.length() - 6));
+                if (!predicate.test(cls)) continue;
+                result.add(cls);
                 if (limit > 0 && result.size() >= limit) break;
             } catch (Throwable ignore) {
             }

@@ -127,11 +127,11 @@ public final class ImageHelp {
         // IllegalArgumentException.
         if (R.isBlank(str))
             return R.empty(byte[].class);
-        byte[] decode = Base64.getDecoder().decode(str);
-        for (int i = 0; i < decode.length; i++)
-            if (decode[i] < 0)
-                decode[i] += 256;
-        return decode;
+        byte[] bytes = Base64.getDecoder().decode(str);
+        for (int i = 0; i < bytes.length; i++)
+            if (bytes[i] < 0)
+                bytes[i] += 256;
+        return bytes;
     }
 
     /**
@@ -315,10 +315,10 @@ public final class ImageHelp {
                 if (y.get() >= whg[1])
                     return;
                 // A file that no reader recognises is skipped and leaves its cell to the next one.
-                BufferedImage read = read(f);
-                if (read == null)
+                BufferedImage tile = read(f);
+                if (tile == null)
                     return;
-                g.drawImage(read.getScaledInstance(whg[2], whg[2], Image.SCALE_SMOOTH), x.get(), y.get(), null);
+                g.drawImage(tile.getScaledInstance(whg[2], whg[2], Image.SCALE_SMOOTH), x.get(), y.get(), null);
                 if (x.addAndGet(whg[2]) >= whg[0]) {
                     x.set(0);
                     y.addAndGet(whg[2]);

@@ -68,17 +68,17 @@ public final class InterfaceProxy implements InvocationHandler {
                     break;
             }
         // The executor runs for void methods too; its result is then discarded.
-        Object invoke = executor.apply(new InterfaceProxyInvokeParam(proxy, method, args));
+        Object result = executor.apply(new InterfaceProxyInvokeParam(proxy, method, args));
         if (method.getReturnType() == void.class)
             return null;
         // A null result for a primitive return type would fail on unboxing, so it is rejected here
         // instead.
-        Validator.requireNon(invoke == null && method.getReturnType().isPrimitive(), Message.NoSuchMethodException);
-        if (invoke == null)
+        Validator.requireNon(result == null && method.getReturnType().isPrimitive(), Message.NoSuchMethodException);
+        if (result == null)
             return null;
         // A non-null result must be castable to the declared return type.
-        Validator.requireNon(!AccessibleHelp.canCast(invoke.getClass(), method.getReturnType()), Message.NoSuchMethodException);
-        return invoke;
+        Validator.requireNon(!AccessibleHelp.canCast(result.getClass(), method.getReturnType()), Message.NoSuchMethodException);
+        return result;
     }
 
     public static <T> T getProxy(Class<T> cls, Function<InterfaceProxyInvokeParam, ?> executor, boolean save) {

@@ -96,10 +96,10 @@ final public class Request<ID, T> implements Serializable {
         }
         if (receiver == null) return Response.fail(RPC_MISSING_INSTANCE, idPayload);
 
-        Object invoke;
+        Object result;
         try {
             final Class<?>[] ptypes = Arrays.stream(rpcPayload.ptypes()).map(AccessibleHelp::forName).toArray(Class[]::new);
-            invoke = R.isBlank(rpcPayload.rtype()) ?
+            result = R.isBlank(rpcPayload.rtype()) ?
                     AccessibleHelp.invoke(receiver, rpcPayload.methodName(), ptypes, rpcPayload.args())
                     :
                     AccessibleHelp.invoke(
@@ -111,12 +111,12 @@ final public class Request<ID, T> implements Serializable {
         } catch (Throwable t) {
             return Response.fail(t, idPayload);
         }
-        if (invoke == null) return Response.ok(idPayload);
-        if (invoke instanceof Response) {
-            final Response<?> response = (Response<?>) invoke;
+        if (result == null) return Response.ok(idPayload);
+        if (result instanceof Response) {
+            final Response<?> response = (Response<?>) result;
             return Response.of(response, IdPayload.of(id, response.getPayload()));
         }
-        return Response.ok(IdPayload.of(id, invoke));
+        return Response.ok(IdPayload.of(id, result));
     }
 
     public <U> Response<IdPayload<ID, U>> invoke() {
