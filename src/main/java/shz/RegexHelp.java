@@ -457,7 +457,7 @@ public final class RegexHelp {
 		return false;
 	}
 
-	private static final Map<String, String> ID_R_C = ToMap.get(35)//
+	private static final Map<String, String> ID_REGIONS = ToMap.get(35)//
 			.put("11", "北京").put("12", "天津").put("13", "河北").put("14", "山西")//
 			.put("15", "内蒙古").put("21", "辽宁").put("22", "吉林").put("23", "黑龙江")//
 			.put("31", "上海").put("32", "江苏").put("33", "浙江").put("34", "安徽")//
@@ -496,7 +496,7 @@ public final class RegexHelp {
 		}
 
 		// 省市县
-		if (!ID_R_C.containsKey(id.substring(0, 2))) {
+		if (!ID_REGIONS.containsKey(id.substring(0, 2))) {
 			return false;
 		}
 
@@ -507,13 +507,13 @@ public final class RegexHelp {
 
 		// 校验
 		// mod11
-		int[] c_i = new int[17];
-		for (int i = 0; i < c_i.length; i++) {
-			c_i[i] = id.charAt(i) - '0';
+		int[] digits = new int[17];
+		for (int i = 0; i < digits.length; i++) {
+			digits[i] = id.charAt(i) - '0';
 		}
 		int sum = 0;
 		for (int i = 0; i < 17; i++) {
-			sum += c_i[i] * ID_W[i];
+			sum += digits[i] * ID_W[i];
 		}
 		char c = id.charAt(17);
 		return ID_M[sum % 11] == (c == 'x' || c == 'X' ? 10 : (c - '0'));
@@ -530,7 +530,7 @@ public final class RegexHelp {
 		if (!isIdentity(id)) {
 			return null;
 		}
-		return ID_R_C.get(id.substring(0, 2));
+		return ID_REGIONS.get(id.substring(0, 2));
 	}
 
 	/**
