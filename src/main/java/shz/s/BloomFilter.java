@@ -16,7 +16,7 @@ public class BloomFilter {
     private final int k;
     private final BitSet bitSet;
     private final int[] seeds;
-    private final int MP;
+    private final int maxPrime;
 
     /**
      * @param p 可接受的失误率
@@ -39,9 +39,9 @@ public class BloomFilter {
         // Up to 17 hashes share the static SEEDS array. Beyond that, the seeds are extended with
         // the next odd primes after 97.
         seeds = k <= SEEDS.length ? SEEDS : getSeeds(k);
-        // MP is the largest prime not above bitSize - 1, which keeps every hash below the bit
-        // set's size; 2 at the least.
-        MP = getMP(Math.max((int) bitSize - 1, 2));
+        // maxPrime is the largest prime not above bitSize - 1, which keeps every hash below the
+        // bit set's size; 2 at the least.
+        maxPrime = getMaxPrime(Math.max((int) bitSize - 1, 2));
     }
 
     /**
@@ -90,12 +90,12 @@ public class BloomFilter {
         return false;
     }
 
-    private int getMP(int mp) {
+    private int getMaxPrime(int n) {
         do
-            if(nonPrime(mp)) mp--;
+            if(nonPrime(n)) n--;
             else break;
         while(true);
-        return mp;
+        return n;
     }
 
     private int hash(final String key, final int idx) {
@@ -103,7 +103,7 @@ public class BloomFilter {
         if(key == null || key.length() == 0 || key.chars().parallel().allMatch(Character::isWhitespace)) return 0;
         int h = 0;
         for(char c : key.toCharArray())
-            h = (int) (((long) seeds[idx] * h + c) % MP);
+            h = (int) (((long) seeds[idx] * h + c) % maxPrime);
         return h;
     }
 
