@@ -22,7 +22,7 @@ public final class LFUCache<K, V> extends LocalCache<K, V> {
      * Maps each use count to the keys with that count. The lowest count comes first, so eviction
      * reads firstKey.
      */
-    private final ConcurrentSkipListMap<Integer, HT<K>> times;
+    private final ConcurrentSkipListMap<Integer, Bucket<K>> times;
 
     private static class Node<K, V> {
         private final ConcurrentLDNode<K> node;
@@ -36,11 +36,11 @@ public final class LFUCache<K, V> extends LocalCache<K, V> {
         }
     }
 
-    private static class HT<K> {
+    private static class Bucket<K> {
         private final ConcurrentLDNode<K> head;
         private final ConcurrentLDNode<K> tail;
 
-        private HT() {
+        private Bucket() {
             // head and tail are one shared sentinel linked to itself. An empty bucket is therefore
             // head.next() == tail.
             head = tail = ConcurrentLDNode.of(null);
@@ -90,15 +90,15 @@ public final class LFUCache<K, V> extends LocalCache<K, V> {
      */
     private K poll(int useTimes, ConcurrentLDNode<K> node) {
         node.poll();
-        HT<K> ht = times.get(useTimes);
-        if (ht != null && ht.head.next() == ht.tail) {
+        Bucket<K> bucket = times.get(useTimes);
+        if (bucket != null && bucket.head.next() == bucket.tail) {
             times.remove(useTimes);
         }
         return node.val;
     }
 
     private void offer(int useTimes, ConcurrentLDNode<K> node) {
-        times.computeIfAbsent(useTimes, k -> new HT<>()).tail.addPrev(node);
+        times.computeIfAbsent(useTimes, k -> new Bucket<>()).tail.addPrev(node);
     }
 
     @Override public void put(K key, V val) {
