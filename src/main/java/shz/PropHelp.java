@@ -77,8 +77,8 @@ public final class PropHelp {
 
 		@Override
 		public final Function<Field, BiFunction<Function<Field, String>, Class<?>, Collection<?>>> supCollection() {
-			return field -> (getText, type) -> {
-				String prefix = getText.apply(field);
+			return field -> (name, type) -> {
+				String prefix = name.apply(field);
 				if (R.isBlank(prefix)) {
 					return Collections.emptySet();
 				}
@@ -90,8 +90,8 @@ public final class PropHelp {
 
 		@Override
 		public final Function<Field, BiFunction<Function<Field, String>, Class<?>[], Map<?, ?>>> supMap() {
-			return field -> (getText, types) -> {
-				String prefix = getText.apply(field);
+			return field -> (name, types) -> {
+				String prefix = name.apply(field);
 				if (R.isBlank(prefix)) {
 					return Collections.emptyMap();
 				}
@@ -103,8 +103,8 @@ public final class PropHelp {
 
 		@Override
 		public final Function<Field, BiFunction<Function<Field, String>, Class<?>, Object>> supObject() {
-			return field -> (getText, type) -> {
-				String prefix = getText.apply(field);
+			return field -> (name, type) -> {
+				String prefix = name.apply(field);
 				if (R.isBlank(prefix)) {
 					return null;
 				}
@@ -221,18 +221,18 @@ public final class PropHelp {
 	 *            字段类型Map
 	 * @param cls
 	 *            类型
-	 * @param mapField
+	 * @param prefix
 	 *            前缀
 	 * @param path
 	 *            路径上的类型,指回其中类型的字段不再展开
 	 */
-	private static void fieldClassMap0(Map<String, Class<?>> map, Class<?> cls, String mapField, Set<Class<?>> path) {
+	private static void fieldClassMap0(Map<String, Class<?>> map, Class<?> cls, String prefix, Set<Class<?>> path) {
 		path.add(cls);
 		AccessibleHelp.fields(cls).forEach(f -> {
 			if (AccessibleHelp.isCommon(f.getType())) {
-				map.put(mapField + f.getName(), cls);
+				map.put(prefix + f.getName(), cls);
 			} else if (!path.contains(f.getType())) {
-				fieldClassMap0(map, f.getType(), mapField + f.getName() + '.', path);
+				fieldClassMap0(map, f.getType(), prefix + f.getName() + '.', path);
 			}
 		});
 		path.remove(cls);
@@ -265,10 +265,10 @@ public final class PropHelp {
 	 *            对象
 	 * @param predicate
 	 *            断言
-	 * @param mapField
+	 * @param prefix
 	 *            前缀
 	 */
-	public static void fieldValueMap0(Map<String, String> map, Object obj, Predicate<Field> predicate, String mapField) {
+	public static void fieldValueMap0(Map<String, String> map, Object obj, Predicate<Field> predicate, String prefix) {
 		if (obj == null) {
 			return;
 		}
@@ -278,9 +278,9 @@ public final class PropHelp {
 			}
 			Object val = AccessibleHelp.getField(f, obj);
 			if (AccessibleHelp.isCommon(f.getType())) {
-				map.put(mapField + f.getName(), val == null ? null : val.toString());
+				map.put(prefix + f.getName(), val == null ? null : val.toString());
 			} else {
-				fieldValueMap0(map, val, predicate, mapField + f.getName() + '.');
+				fieldValueMap0(map, val, predicate, prefix + f.getName() + '.');
 			}
 		});
 	}
