@@ -708,10 +708,10 @@ public final class AccessibleHelp {
     public static Method getMethod(Class<?> cls, String methodName, Class<?>... ptypes) {
         List<Method> methods = methods(cls, m -> {
             if (!m.getName().equals(methodName)) return false;
-            Class<?>[] pTypes = m.getParameterTypes();
-            if (pTypes.length != ptypes.length) return false;
-            for (int i = 0; i < pTypes.length; i++)
-                if (!pTypes[i].isAssignableFrom(ptypes[i]))
+            Class<?>[] types = m.getParameterTypes();
+            if (types.length != ptypes.length) return false;
+            for (int i = 0; i < types.length; i++)
+                if (!types[i].isAssignableFrom(ptypes[i]))
                     return false;
             return true;
         }, 0);
