@@ -40,12 +40,12 @@ public class Chain<T> {
      * the next, null included.
      */
     public final T doFilter(T t) {
-        Chain<T> head = head();
-        t = head.execute(t);
+        Chain<T> link = head();
+        t = link.execute(t);
         while (true) {
-            if(head.node.next() == null) break;
-            if((head = head.node.next().val) == null) break;
-            t = head.execute(t);
+            if(link.node.next() == null) break;
+            if((link = link.node.next().val) == null) break;
+            t = link.execute(t);
         }
         return t;
     }
@@ -54,13 +54,13 @@ public class Chain<T> {
      * Works like doFilter, but stops at the first link that returns null.
      */
     public final void doDuty(T t) {
-        Chain<T> head = head();
-        t = head.execute(t);
+        Chain<T> link = head();
+        t = link.execute(t);
         if(t == null) return;
         while (true) {
-            if(head.node.next() == null) break;
-            if((head = head.node.next().val) == null) break;
-            t = head.execute(t);
+            if(link.node.next() == null) break;
+            if((link = link.node.next().val) == null) break;
+            t = link.execute(t);
             if(t == null) return;
         }
     }
