@@ -22,11 +22,11 @@ public final class SyncRequest<T> {
 
     /**
      * @param timeout 等待时间
-     * @param tu 单位
+     * @param unit 单位
      * @throws java.util.concurrent.TimeoutException 未收到
      * @return 响应 或 异常
      */
-    public T waitFor(final long timeout, final TimeUnit tu) throws TimeoutException {
+    public T waitFor(final long timeout, final TimeUnit unit) throws TimeoutException {
         state.compareAndSet(0, 1);
         boolean interrupted = false;
         try {
@@ -34,7 +34,7 @@ public final class SyncRequest<T> {
             if (timeout <= 0) {
                 latch.await();
             } else {
-                latch.await(timeout, tu);
+                latch.await(timeout, unit);
             }
         } catch (InterruptedException e) {
             if(state.get() == 1) {
